@@ -1,0 +1,5 @@
+package com.ixmetec.dvpn.interfaces;
+
+public interface ChangeServerImage {
+    void onChangeServerClicked();
+}
