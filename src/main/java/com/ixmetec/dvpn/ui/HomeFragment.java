@@ -619,6 +619,13 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
     }
 
     /**
+     * True once Home's view has been made, so that stopVpn has a view to update.
+     */
+    public static boolean hasView() {
+        return homeBinding != null;
+    }
+
+    /**
      * Static so it can be called without a fragment instance. It relies on the static binding of
      * the most recent view.
      */

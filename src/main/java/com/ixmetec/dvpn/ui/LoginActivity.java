@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -102,6 +103,14 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
     }
 
     public void showPassOnClick() {
+        isPasswordVisible = !isPasswordVisible;
+        loginBinding.laEtPassword.setTransformationMethod(isPasswordVisible ? null : PasswordTransformationMethod.getInstance());
+        loginBinding.passwordVisibilityImageView.setImageResource(isPasswordVisible ? R.drawable.hide_password : R.drawable.show_password);
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitDialog.showExitDialog();
     }
 
     @Override

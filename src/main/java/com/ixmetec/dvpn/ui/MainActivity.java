@@ -243,7 +243,16 @@ public class MainActivity extends AppCompatActivity implements ApiCallbacks, Nav
 
     @Override
     public void onApiJobFinished() {
+        // The Home screen on display, not the one held in changeServer, shows the renew reminder.
+        Fragment shown = Objects.requireNonNull(getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+        if (shown instanceof ChangeServer) ((ChangeServer) shown).onLoadingFinished();
+    }
 
+    @Override
+    public void onBackPressed() {
+        // Back leaves the app only from the start tab; there it asks first.
+        if (getOnBackPressedDispatcher().hasEnabledCallbacks()) super.onBackPressed();
+        else exitDialog.showExitDialog();
     }
 
     @Override

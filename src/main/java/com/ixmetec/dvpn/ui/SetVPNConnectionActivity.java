@@ -142,11 +142,11 @@ public class SetVPNConnectionActivity extends AppCompatActivity implements AppsL
                 if (AppData.DefaultBlockedAppsArray.contains(packageName)) {
                     // Default-blocked apps are marked as both excluded and blocked, so
                     // onAppClicked ignores them.
-                    InstalledAppsList.add(new AppItemModel(appName, null, appIcon, true, true));
+                    InstalledAppsList.add(new AppItemModel(appName, packageName, appIcon, true, true));
                 } else if (excludedPackages != null && excludedPackages.contains(packageName)) {
-                    ExcludedInstalledAppsList.add(new AppItemModel(appName, null, appIcon, true, false));
+                    ExcludedInstalledAppsList.add(new AppItemModel(appName, packageName, appIcon, true, false));
                 } else {
-                    InstalledAppsList.add(new AppItemModel(appName, null, appIcon, false, false));
+                    InstalledAppsList.add(new AppItemModel(appName, packageName, appIcon, false, false));
                 }
             }
         }

@@ -580,13 +580,10 @@ public class ApiUtils {
 
     public void stopVPNFromFragment() {
         if (context instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) context;
-            HomeFragment homeFragment = (HomeFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("MainFragment");
-
-            if (homeFragment != null) {
+            if (HomeFragment.hasView()) {
                 HomeFragment.stopVpn(context);
             } else {
-                Log.e("SomeOtherClass", "MainFragment not found.");
+                Log.e("SomeOtherClass", "Home's view not made yet.");
             }
         } else {
             Log.e("SomeOtherClass", "Context is not an instance of MainActivity.");
