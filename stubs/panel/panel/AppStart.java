@@ -40,6 +40,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final long QUIET_MS = 3000;
+    /** What the app asked other apps to open (links, Telegram, the installer), oldest first. */
+    public static final List<Intent> opened = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -85,13 +87,18 @@ public class AppStart {
         return false;
     }
 
-    /** Runs the app, opening each screen it starts, until no screen opens for 3 s; returns the last. */
+    /**
+     * Runs the app, opening each of its screens it starts, until none opens for 3 s; returns the
+     * last. What it asks other apps to open is kept in {@link #opened}.
+     */
     public static Activity follow(Activity screen) throws Exception {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < QUIET_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                opened.add(next);
+            } else if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(type, next).setup().get();
                 quietSince = System.currentTimeMillis();

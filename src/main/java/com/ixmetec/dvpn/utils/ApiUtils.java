@@ -137,6 +137,12 @@ public class ApiUtils {
         }
     }
 
+    // A retry starts again from the first level, not from the level that failed last.
+    private void retry() {
+        APP_API_LEVEL = API_REQUEST_LEVEL_1;
+        ApiHandler();
+    }
+
     private void changeApiLevel() {
         switch (APP_API_LEVEL) {
             case API_REQUEST_LEVEL_1:
@@ -163,7 +169,7 @@ public class ApiUtils {
             new AlertDialog.Builder(context, R.style.darkDialogs)
                     .setTitle(Title)
                     .setMessage(Message)
-                    .setPositiveButton(R.string.retry, (dialog, which) -> ApiHandler())
+                    .setPositiveButton(R.string.retry, (dialog, which) -> retry())
                     .setNeutralButton(R.string.load_from_save, (dialog, which) -> loadAllDetailsFromSave())
                     .setNegativeButton(R.string.exit, (dialog, which) -> activity.finish())
                     .setCancelable(false)
@@ -173,7 +179,7 @@ public class ApiUtils {
             new AlertDialog.Builder(context, R.style.darkDialogs)
                     .setTitle(Title)
                     .setMessage(Message)
-                    .setPositiveButton(R.string.retry, (dialog, which) -> ApiHandler())
+                    .setPositiveButton(R.string.retry, (dialog, which) -> retry())
                     .setNegativeButton(R.string.exit, (dialog, which) -> activity.finish())
                     .setCancelable(true)
                     .setIcon(android.R.drawable.ic_dialog_alert)
