@@ -543,8 +543,8 @@ public class ApiUtils {
                 .setTitle("اتمام سرویس")
                 .setMessage("این سرویس به اتمام رسیده است لطفا برای تمدید یا خرید سرویس جدید اقدام کنید")
                 .setPositiveButton(R.string.logout, (dialog, which) -> {
-                    settings_data.edit().clear().apply();
                     delDevice();
+                    settings_data.edit().clear().apply();
                     stopVPNFromFragment();
                     activity.finish();
                     context.startActivity(new Intent(context, LoginActivity.class));
