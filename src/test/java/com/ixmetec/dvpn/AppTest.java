@@ -76,10 +76,9 @@ public abstract class AppTest {
         return (MainActivity) launch();
     }
 
-    /** The last link the app asked another app to open. */
+    /** The link the app last asked another app to open. */
     protected static String lastOpened() {
-        Intent intent = AppStart.opened.isEmpty() ? nextStarted() : AppStart.opened.get(AppStart.opened.size() - 1);
-        return intent == null ? null : String.valueOf(intent.getData());
+        return String.valueOf(nextStarted().getData());
     }
 
     /** Opens a screen as another screen would, and lets its start-up run for a second. */
