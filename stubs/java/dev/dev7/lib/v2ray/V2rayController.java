@@ -25,14 +25,14 @@ public class V2rayController {
     }
 
     /**
-     * A config whose server address cannot be read ends at DISCONNECTED.
+     * With nothing to set up, a readable config is CONNECTED at once; one whose server address
+     * cannot be read ends at DISCONNECTED.
      */
     public static void startV2ray(Context context, String remark, String config, ArrayList<String> blockedApplications) {
         if (serverAddress(config) == null) {
             sendState(context, V2rayConstants.CONNECTION_STATES.DISCONNECTED);
             return;
         }
-        sendState(context, V2rayConstants.CONNECTION_STATES.CONNECTING);
         sendState(context, V2rayConstants.CONNECTION_STATES.CONNECTED);
     }
 
