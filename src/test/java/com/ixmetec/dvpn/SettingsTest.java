@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ixmetec.dvpn.ui.LoginActivity;
@@ -11,6 +12,8 @@ import com.ixmetec.dvpn.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVpnService;
+
+import de.blinkt.openvpn.core.OpenVPNService;
 
 import panel.AppStart;
 
@@ -37,7 +40,7 @@ public class SettingsTest extends AppTest {
         settle(500);
         click(main, R.id.settingFragment);
         settle(500);
-        assertTrue(((android.widget.CompoundButton) main.findViewById(R.id.s_killswitch)).isChecked());
+        assertTrue(((CompoundButton) main.findViewById(R.id.s_killswitch)).isChecked());
     }
 
     @Test
@@ -63,7 +66,7 @@ public class SettingsTest extends AppTest {
         ShadowVpnService.setPrepareResult(null);
         MainActivity main = launchSignedIn();
         click(main, R.id.btn_connection);
-        waitFor("connected", () -> de.blinkt.openvpn.core.OpenVPNService.getStatus().equals("CONNECTED"));
+        waitFor("connected", () -> OpenVPNService.getStatus().equals("CONNECTED"));
         click(main, R.id.settingFragment);
         settle(500);
 
@@ -73,6 +76,6 @@ public class SettingsTest extends AppTest {
         assertTrue(AppStart.follow(main) instanceof LoginActivity);
         assertEquals("alice", panel.requests("DELDEVICE").get(0).get("user"));
         assertFalse(settings().contains("username"));
-        assertEquals("", de.blinkt.openvpn.core.OpenVPNService.getStatus());
+        assertEquals("", OpenVPNService.getStatus());
     }
 }
