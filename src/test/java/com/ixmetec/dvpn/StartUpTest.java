@@ -14,6 +14,7 @@ import com.ixmetec.dvpn.utils.Crypto;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.net.ServerSocket;
 
@@ -45,6 +46,17 @@ public class StartUpTest extends AppTest {
         assertTrue(screen instanceof MainActivity);
         assertEquals(2, AppData.questionsAndAnswers.size());
         assertEquals(8, AppData.serverLists.size());
+    }
+
+    @Test
+    public void aRootedDeviceIsRefusedBeforeAnyRequest() throws Exception {
+        ShadowBuild.setTags("release-keys,test-keys");
+
+        Activity screen = launch();
+
+        assertTrue(screen instanceof SplashScreenActivity);
+        assertTrue(screen.isFinishing());
+        assertTrue(panel.requests.isEmpty());
     }
 
     @Test
