@@ -27,6 +27,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class PanelServer {
             case "GETFILEDETAILS":
                 JSONArray files = new JSONArray();
                 JSONObject configs = data.getJSONObject("files");
-                for (java.util.Iterator<String> ids = configs.keys(); ids.hasNext(); ) {
+                for (Iterator<String> ids = configs.keys(); ids.hasNext(); ) {
                     String id = ids.next();
                     String config = configs.getString(id).replace("{port}", String.valueOf(server.getAddress().getPort()));
                     files.put(new JSONObject().put("id", id).put("file", Crypto.EncryptThis(config)).put("CertFile", ""));

@@ -21,6 +21,7 @@ import dev.dev7.lib.v2ray.utils.V2rayConstants;
 public class V2rayController {
     private static final int CONNECT_TIMEOUT_MS = 3000;
 
+    /** The library's notification settings; the stand-in shows no notification of its own. */
     public static void init(Context context, int iconResId, String appName) {
     }
 
