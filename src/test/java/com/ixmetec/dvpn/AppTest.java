@@ -115,6 +115,10 @@ public abstract class AppTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

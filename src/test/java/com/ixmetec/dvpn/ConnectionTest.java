@@ -33,11 +33,7 @@ public class ConnectionTest extends AppTest {
     }
 
     private static String label(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.tv_connection_toogle)).getText().toString();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return text(main, R.id.tv_connection_toogle);
     }
 
     /** Picks a protocol on the protocol sheet, which lists each protocol of the server list. */

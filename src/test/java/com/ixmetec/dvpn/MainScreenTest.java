@@ -31,7 +31,7 @@ public class MainScreenTest extends AppTest {
 
         MainActivity main = launchSignedIn();
 
-        assertEquals("alice", ((TextView) main.findViewById(R.id.drawer_username)).getText().toString());
+        assertEquals("alice", text(main, R.id.drawer_username));
         Spanned days = (Spanned) ((TextView) main.findViewById(R.id.drawer_expire_date)).getText();
         assertTrue(days.toString().startsWith("6"));
         assertEquals(0xFFFF0000, days.getSpans(0, days.length(), ForegroundColorSpan.class)[0].getForegroundColor());
@@ -88,9 +88,9 @@ public class MainScreenTest extends AppTest {
         click(main, R.id.navbar_right);
         settle(500);
         // stored details, the panel's Persian digits in ASCII, both devices left
-        assertEquals("alice", ((TextView) main.findViewById(R.id.ap_tv_username)).getText().toString());
-        assertEquals("1403/01/05", ((TextView) main.findViewById(R.id.ap_tv_create_date)).getText().toString());
-        assertEquals("2 Devices", ((TextView) main.findViewById(R.id.ap_tv_remain_device)).getText().toString());
+        assertEquals("alice", text(main, R.id.ap_tv_username));
+        assertEquals("1403/01/05", text(main, R.id.ap_tv_create_date));
+        assertEquals("2 Devices", text(main, R.id.ap_tv_remain_device));
         click(main, R.id.arrow_back);
         settle(500);
         assertNotNull(main.findViewById(R.id.btn_connection));
