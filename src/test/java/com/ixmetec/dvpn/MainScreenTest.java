@@ -94,6 +94,14 @@ public class MainScreenTest extends AppTest {
         click(main, R.id.arrow_back);
         settle(500);
         assertNotNull(main.findViewById(R.id.btn_connection));
+        // Account opens again, and its back arrow leaves the navigation on Home
+        click(main, R.id.navbar_right);
+        settle(500);
+        assertEquals("alice", text(main, R.id.ap_tv_username));
+        click(main, R.id.arrow_back);
+        settle(500);
+        main.onBackPressed();
+        assertTrue(shows(main, "Do you want to close the app?"));
     }
 
     @Test

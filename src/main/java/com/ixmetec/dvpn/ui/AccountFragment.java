@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.ixmetec.dvpn.R;
 import com.ixmetec.dvpn.databinding.FragmentAccountBinding;
@@ -51,7 +52,7 @@ public class AccountFragment extends Fragment {
     }
 
     public void backFragment() {
-        requireActivity().getSupportFragmentManager().popBackStack();
+        NavHostFragment.findNavController(this).popBackStack();
     }
 
     /**
