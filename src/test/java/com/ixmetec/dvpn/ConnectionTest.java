@@ -124,6 +124,8 @@ public class ConnectionTest extends AppTest {
         countries.getChildAt(1).findViewById(R.id.imgMoreServers).performClick();
         settle(500);
         RecyclerView servers = countries.getChildAt(1).findViewById(R.id.nationalRv);
+        TextView ping = servers.getChildAt(0).findViewById(R.id.txtPingV2ray);
+        waitFor("ping time of remote 127.0.0.1", () -> ping.getText().toString().endsWith(" ms"));
         servers.getChildAt(0).performClick();
         settle(500);
 
