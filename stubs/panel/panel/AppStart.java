@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,6 +43,8 @@ public class AppStart {
     private static final long QUIET_MS = 3000;
     /** What the app asked other apps to open (links, Telegram, the installer), oldest first. */
     public static final List<Intent> opened = new ArrayList<>();
+    /** The controller of the last screen {@link #follow} opened, for tests that pause or rebuild it. */
+    public static ActivityController<? extends Activity> lastOpened;
 
     @Test
     public void start() throws Exception {
@@ -100,7 +103,8 @@ public class AppStart {
                 opened.add(next);
             } else if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screen = Robolectric.buildActivity(type, next).setup().get();
+                lastOpened = Robolectric.buildActivity(type, next).setup();
+                screen = lastOpened.get();
                 quietSince = System.currentTimeMillis();
             }
             sleep();

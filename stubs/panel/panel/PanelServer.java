@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PanelServer {
     private static final String[] ENCRYPTED_LINKS = {"telegram_channel_id", "telegram_support_id", "buy_acc_link",
@@ -40,6 +41,10 @@ public class PanelServer {
     public final JSONObject data;
     /** Every request's parameters, in arrival order, "Req" holding the action. */
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Actions answered with an HTML error page and this HTTP status, as a failing panel does. */
+    public final Map<String, Integer> errorPages = new ConcurrentHashMap<>();
+    /** Actions answered only after this many milliseconds, as a slow panel does. */
+    public final Map<String, Long> delays = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public PanelServer(String dataFile, int port) throws IOException, JSONException {
@@ -71,6 +76,7 @@ public class PanelServer {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body;
         String type = "application/json; charset=utf-8";
+        int code = 200;
         try {
             if (exchange.getRequestURI().getPath().endsWith(".apk")) {
                 body = "stand-in installer package\n".getBytes(StandardCharsets.UTF_8);
@@ -84,15 +90,24 @@ public class PanelServer {
                     params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
                 requests.add(params);
-                synchronized (this) {
+                String action = params.getOrDefault("Req", "");
+                Thread.sleep(delays.getOrDefault(action, 0L));
+                if (errorPages.containsKey(action)) {
+                    body = "<html><body>Server error</body></html>".getBytes(StandardCharsets.UTF_8);
+                    type = "text/html";
+                    code = errorPages.get(action);
+                } else synchronized (this) {
                     body = answer(params).getBytes(StandardCharsets.UTF_8);
                 }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            body = new byte[0];
         } catch (JSONException e) {
             body = ("{\"STATUS\":\"ERROR\",\"MESSAGE\":\"" + e.getMessage() + "\"}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

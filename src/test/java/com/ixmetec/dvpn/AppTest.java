@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ixmetec.dvpn.ui.MainActivity;
 import com.ixmetec.dvpn.ui.SplashScreenActivity;
 import com.ixmetec.dvpn.utils.AppData;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import de.blinkt.openvpn.core.OpenVPNService;
 
 import panel.AppStart;
 import panel.PanelServer;
@@ -41,6 +46,11 @@ public abstract class AppTest {
         AppData.v2rayStart = false;
         AppData.DefaultBlockedAppsArray.clear();
         AppData.FileDetailsMap.clear();
+        // so do the engine's state and the local receivers of earlier tests' screens
+        OpenVPNService.setDefaultStatus();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         AppStart.opened.clear();
         panel = AppStart.startPanel();
     }
