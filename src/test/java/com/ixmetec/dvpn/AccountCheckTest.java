@@ -57,4 +57,17 @@ public class AccountCheckTest extends AppTest {
 
         assertTrue(shows(screen, "خطای حساب کاربری"));
     }
+
+    @Test
+    public void anAccountCheckThatFailsGetsTheErrorDialog() throws Exception {
+        storeAccount("alice", "secret1");
+        // an error page in place of the answer, then a failed request
+        for (int status : new int[] {200, 500}) {
+            panel.errorPages.put("AUTH", status);
+            Activity screen = launch();
+            assertTrue(screen instanceof SplashScreenActivity);
+            assertTrue(shows(screen, "Configuration error"));
+            dialog().dismiss();
+        }
+    }
 }

@@ -85,6 +85,13 @@ public class PanelDialogsTest extends AppTest {
         panel.data.getJSONArray("popups").getJSONObject(0).put("popupid", "22");
         launch();
         assertEquals("com.instagram.android", AppStart.opened.get(0).getPackage());
+
+        // id 2 is new, though "21" and "22" hold it
+        AppStart.opened.clear();
+        popup("Link", "https://panel.example/offer", 4102444800L);
+        panel.data.getJSONArray("popups").getJSONObject(0).put("popupid", "2");
+        launch();
+        assertEquals("https://panel.example/offer", String.valueOf(AppStart.opened.get(0).getData()));
     }
 
     @Test

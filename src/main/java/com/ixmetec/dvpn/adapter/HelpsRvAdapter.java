@@ -66,6 +66,9 @@ public class HelpsRvAdapter extends RecyclerView.Adapter<HelpsRvAdapter.HelpsRvV
         public void bind(ArrayList<String> question) {
             binding.txtQuestion.setText(question.get(0));
             binding.txtAnswer.setText(question.get(1));
+            // A row starts collapsed, whichever question it showed before.
+            binding.llQuestion.setVisibility(View.GONE);
+            binding.imgHelp.setImageResource(R.drawable.ic_arrow3);
             // Tapping the arrow icon and tapping the row run the same toggle.
             binding.imgHelp.setOnClickListener(view -> {
                 if (binding.llQuestion.getVisibility() == View.VISIBLE){

@@ -82,6 +82,8 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
         }
 
         public void bind(Server servers, int position) {
+            // A ping result is shown only while the row still shows the server it was measured for.
+            binding.txtPingV2ray.setTag(servers);
 
             // A value of 2 measures delay through V2rayController; 5 runs a system ping to the
             // config's remote host. Any other value leaves the ping text untouched.
@@ -93,18 +95,19 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                 executorService.submit(() -> {
                     //Background work here
                     long pingms = V2rayController.getV2rayServerDelay(Crypto.DecryptThis(AppData.FileDetailsMap.get(servers.getOvpn())));
-                    // -1 means the delay check failed. Otherwise at most 700 ms is green, at most
-                    // 1500 ms is yellow, and anything higher is red.
-                    if (pingms == -1L){
-                        binding.txtPingV2ray.setTextColor(Color.RED);
-                    }else if (pingms <= 700){
-                        binding.txtPingV2ray.setTextColor(Color.GREEN);
-                    }else if (pingms <= 1500){
-                        binding.txtPingV2ray.setTextColor(Color.YELLOW);
-                    }else{
-                        binding.txtPingV2ray.setTextColor(Color.RED);
-                    }
                     handler.post(() -> {
+                        if (binding.txtPingV2ray.getTag() != servers) return;
+                        // -1 means the delay check failed. Otherwise at most 700 ms is green, at
+                        // most 1500 ms is yellow, and anything higher is red.
+                        if (pingms == -1L){
+                            binding.txtPingV2ray.setTextColor(Color.RED);
+                        }else if (pingms <= 700){
+                            binding.txtPingV2ray.setTextColor(Color.GREEN);
+                        }else if (pingms <= 1500){
+                            binding.txtPingV2ray.setTextColor(Color.YELLOW);
+                        }else{
+                            binding.txtPingV2ray.setTextColor(Color.RED);
+                        }
                         // Shown as a bare number, for example "350", with no unit.
                         binding.txtPingV2ray.setText(pingms+"");
                     });
@@ -178,6 +181,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                             }
 
                             handler.post(() -> {
+                                if (binding.txtPingV2ray.getTag() != servers) return;
                                 // Uses the same colour thresholds as the V2ray branch, but here
                                 // the text carries an " ms" suffix.
                                 if (pingTime == -1.0 ) {
@@ -198,6 +202,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                             });
                         } else {
                             handler.post(() -> {
+                                if (binding.txtPingV2ray.getTag() != servers) return;
                                 binding.txtPingV2ray.setTextColor(Color.RED);
                                 binding.txtPingV2ray.setText("مشکل در سرور");
                             });
@@ -205,6 +210,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                     } catch (Exception e) {
                         e.printStackTrace();
                         handler.post(() -> {
+                            if (binding.txtPingV2ray.getTag() != servers) return;
                             binding.txtPingV2ray.setTextColor(Color.RED);
                             binding.txtPingV2ray.setText("خطا");
                         });

@@ -83,6 +83,9 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
             // The count is the number of servers in the group, for example "3 locations".
             binding.txtNumServer.setText(serverList.size()+" locations");
             setupNationalRv(serverList, listener, selectedServer);
+            // A row starts collapsed, whichever group it showed before.
+            binding.linearLayout.setVisibility(View.GONE);
+            binding.imgMoreServers.setImageResource(R.drawable.ic_arrow_right2);
             // The arrow toggles the nested list's visibility; the icon follows that state.
             binding.imgMoreServers.setOnClickListener(view -> {
                 if (binding.linearLayout.getVisibility() == View.VISIBLE){

@@ -26,7 +26,7 @@ public class Helper {
             String countryName="";
             for (Server myServer:serversList){
                 if (!myServer.getGroupName().contains(AppData.GroupName) && !myServer.getProtocols().contains("warp"))continue;
-                if (!myServer.getFlagUrl().contains(country))continue;
+                if (!myServer.getFlagUrl().equals(country))continue;
                 countryName=myServer.getCountryName();
                 currentServerList.add(myServer);
             }

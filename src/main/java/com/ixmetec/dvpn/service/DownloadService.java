@@ -49,17 +49,16 @@ Log.e("333","1");
                         }
                     }
 
-                    InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                    OutputStream outputStream = new FileOutputStream(getExternalCacheDir() + "/app.apk");
-                    byte[] data = new byte[1024];
-                    int count = 0;
-                    while ((count = inputStream.read(data)) != -1) {
-                        outputStream.write(data, 0, count);
+                    try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                         OutputStream outputStream = new FileOutputStream(getExternalCacheDir() + "/app.apk")) {
+                        byte[] data = new byte[1024];
+                        int count = 0;
+                        while ((count = inputStream.read(data)) != -1) {
+                            outputStream.write(data, 0, count);
+                        }
+                        Log.e("Conut", count + "");
+                        outputStream.flush();
                     }
-                    Log.e("Conut", count + "");
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(FileProvider.getUriForFile(DownloadService.this, "pw.iPing.android.fileprovider", new File(getExternalCacheDir() + "/app.apk")), "application/vnd.android.package-archive");
                     installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

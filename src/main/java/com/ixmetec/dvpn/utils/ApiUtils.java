@@ -103,6 +103,8 @@ public class ApiUtils {
 
     private void GetApis() {
         apiCallbacks.onApiStateChanged(SEND_REQUEST);
+        // Each fetch loads the whole config again, so neither half is taken from an earlier one.
+        AppDetail = FileDetail = "Def";
 
         if (new Utils.CheckInternetConnection().netCheck(context)) {
             RequestQueue queue = Volley.newRequestQueue(context);
@@ -112,6 +114,8 @@ public class ApiUtils {
             }, error -> {
                 Log.e("AppDetailsVolleyError", error.toString());
                 try {
+                    // The file details are dropped too; the next level fetches both again.
+                    queue.cancelAll(request -> true);
                     queue.stop();
                 }catch (Exception e)
                 {
@@ -123,7 +127,12 @@ public class ApiUtils {
             StringRequest getFileDetails = new StringRequest(Request.Method.GET, AppData.tmp_FileDetails_url + "GETFILEDETAILS" + generateStatics(), response -> {
                 SetFiledetails(response);
                 queue.getCache().clear();
-            }, error -> Log.e("FileDetailsVolleyError", error.toString()));
+            }, error -> {
+                Log.e("FileDetailsVolleyError", error.toString());
+                // Like failed app details, failed file details move on to the next level.
+                queue.cancelAll(request -> true);
+                changeApiLevel();
+            });
 
             getAppDetails.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             getFileDetails.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -206,6 +215,7 @@ public class ApiUtils {
         } catch (JSONException e) {
             showGetApiErrorDialog(context.getString(R.string.config_assemble_error),context.getString(R.string.connection_error_text),(!settings_data.getBoolean("isFirstOpen", true)));
             Log.e("FileDetailsJSONError", e.toString());
+            return;
         }
 
         if (!AppDetail.equals("Def")) {
@@ -408,6 +418,7 @@ public class ApiUtils {
         } catch (JSONException e) {
             Log.e("AppDetailsJSONError", e.toString());
             showGetApiErrorDialog(context.getString(R.string.config_assemble_error),context.getString(R.string.connection_error_text),(!settings_data.getBoolean("isFirstOpen", true)));
+            return;
         }
 
         if (!FileDetail.equals("Def")) {
@@ -434,17 +445,20 @@ public class ApiUtils {
             ApiJobFinished();
         } else {
             RequestQueue queue = Volley.newRequestQueue(activity);
-            StringRequest getAppDetails = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "AUTH&user=" + Uri.encode(username) + "&pass=" + Uri.encode(password) + "&device=" + getUniqueKey(), response -> {
+            StringRequest getAppDetails = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "AUTH&user=" + Uri.encode(username) + "&pass=" + Uri.encode(password) + "&device=" + Uri.encode(getUniqueKey()), response -> {
 
                 isUserAuthOk(response,username,password);
                 try {
                     new JSONObject(response);
                     Log.e("a","3");
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Log.e("AppDetailsJSONError", e.toString());
                 }
 
-            }, e -> Log.e("AppDetailsVolleyError", e.toString()));
+            }, e -> {
+                Log.e("AppDetailsVolleyError", e.toString());
+                showGetApiErrorDialog(context.getString(R.string.config_assemble_error),context.getString(R.string.connection_error_text),false);
+            });
 
             getAppDetails.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(getAppDetails);
@@ -573,7 +587,7 @@ public class ApiUtils {
     {
         SharedPreferences settings_data = context.getSharedPreferences("settings_data", Context.MODE_PRIVATE);
         RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest getAppDetails = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "DELDEVICE&user=" + Uri.encode(Crypto.DecryptThis(settings_data.getString("username", "Unknown"))) + "&device=" + getUniqueKey(), response -> Toast.makeText(context, R.string.remove_device, Toast.LENGTH_SHORT).show(), error -> Log.e("AppDetailsVolleyError", error.toString()));
+        StringRequest getAppDetails = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "DELDEVICE&user=" + Uri.encode(Crypto.DecryptThis(settings_data.getString("username", "Unknown"))) + "&device=" + Uri.encode(getUniqueKey()), response -> Toast.makeText(context, R.string.remove_device, Toast.LENGTH_SHORT).show(), error -> Log.e("AppDetailsVolleyError", error.toString()));
 
         getAppDetails.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(getAppDetails);

@@ -95,9 +95,8 @@ public class CustomDialogUtils
                 manager.launchReviewFlow(activity,reviewInfo).addOnFailureListener(e -> Log.e("reviewInfo", "UnSuccess Info : " + e.toString()))
                         .addOnCompleteListener(launchTask -> {
                             // This runs on completion whether or not launch succeeded, so the flag
-                            // is set even after a failed launch, and getResult throws on a failed
-                            // task.
-                            Log.e("reviewInfo", "Success Info : " + launchTask.getResult());
+                            // is set even after a failed launch.
+                            Log.e("reviewInfo", "Success Info : " + launchTask.isSuccessful());
                             prefsCustomDialog.edit().putBoolean("isUserReviewedInGooglePlay", true).apply();
                         });
             }

@@ -102,9 +102,8 @@ public class PopupUtils
         editorPopup.putString("PopupLink",AppData.PopupDetails[popupIndex][1]).apply();
         editorPopup.putString("LastPopID",AppData.PopupDetails[popupIndex][4]).apply();
         Log.e("popupPicked", Arrays.toString(AppData.PopupDetails[popupIndex]));
-        // Plain substring match on the "0 - id - id" history string, so id "1" is also found
-        // inside "12".
-        if (!showedPopup.contains(AppData.PopupDetails[popupIndex][4]))
+        // The history string is "0 - id - id"; an id counts as shown only as a whole entry.
+        if (!Arrays.asList(showedPopup.split(" - ")).contains(AppData.PopupDetails[popupIndex][4]))
         {
             // Expiry is in epoch seconds; a non-numeric value throws NumberFormatException, caught
             // by the caller. Start time is not checked.

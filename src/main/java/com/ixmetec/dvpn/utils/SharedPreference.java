@@ -38,13 +38,12 @@ public class SharedPreference
         // commit writes synchronously, so the flag is on disk before returning.
         mPrefEditor.commit();
     }
-    /**
-     * Signal, country name and group name are never written here, so getServer always returns
-     * their defaults for those fields.
-     */
     public void saveServer(Server server)
     {
         mPrefEditor.putString(SERVER_COUNTRY, server.getCountry());
+        mPrefEditor.putString(SERVER_SIGNAL, server.getSignalUrl());
+        mPrefEditor.putString(SERVER_COUNTRY_NAME, server.getCountryName());
+        mPrefEditor.putString(SERVER_GROUP_NAME, server.getGroupName());
         mPrefEditor.putString(SERVER_FLAG, server.getFlagUrl());
         mPrefEditor.putString(SERVER_OVPN, server.getOvpn());
         mPrefEditor.putString(SERVER_OVPN_USER, server.getOvpnUserName());
