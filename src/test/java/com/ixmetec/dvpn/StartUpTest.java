@@ -12,6 +12,7 @@ import com.ixmetec.dvpn.ui.WelcomeActivity;
 import com.ixmetec.dvpn.utils.AppData;
 import com.ixmetec.dvpn.utils.Crypto;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
@@ -75,6 +76,24 @@ public class StartUpTest extends AppTest {
 
         assertTrue(launch() instanceof MainActivity);
         assertEquals(8, AppData.NumberOfServers);
+    }
+
+    @Test
+    public void failingFileDetailsAreFetchedAtTheNextLevelThenEndInTheErrorDialog() throws Exception {
+        panel.errorPages.put("GETFILEDETAILS", 500);
+
+        Activity screen = launch();
+
+        assertTrue(screen instanceof SplashScreenActivity);
+        assertTrue(shows(screen, "Connection error"));
+        assertEquals(2, panel.requests("GETFILEDETAILS").size());
+    }
+
+    @Test
+    public void aPanelWithNoServersStillOpensMain() throws Exception {
+        panel.data.put("servers", new JSONArray());
+
+        assertTrue(launchSignedIn() instanceof MainActivity);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class BottomSheetServersFragment extends BottomSheetDialogFragment implem
     private OnServerReceivedListener onServerReceivedListener;
     private static Server selected_Server;
 
-    private static NavItemClickListener navItemClickListener;
+    private NavItemClickListener navItemClickListener;
 
     public BottomSheetServersFragment(Context context, int connectionSteps) {
         this.connectionSteps = connectionSteps;

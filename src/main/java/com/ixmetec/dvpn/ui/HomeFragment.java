@@ -109,6 +109,7 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
     private ConnectionListener connectionListener;//Connection Listerner
     View MainFragmentView;
     private Utils.CheckInternetConnection connection;
+    private BroadcastReceiver v2rayBroadCastReceiver;//V2ray states, for this view only
 
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -173,7 +174,7 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
 
     private void initializeAll() {
         // For Connections
-        BroadcastReceiver v2rayBroadCastReceiver = new BroadcastReceiver() {
+        v2rayBroadCastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The broadcast can arrive after the fragment is detached. requireActivity would
@@ -210,7 +211,7 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
             }
         };
         // Both branches register the receiver as not exported. Below API 26 no receiver is
-        // registered at all.
+        // registered at all. onDestroyView unregisters it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             ApiCompatHelper.registerReceiver(requireActivity(),v2rayBroadCastReceiver, new IntentFilter("V2RAY_SERVICE_STATICS_INTENT"), Context.RECEIVER_NOT_EXPORTED);
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -229,7 +230,9 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
 
     private void changeServerOnProtocolClick(ArrayList<Server> serverArrayList) {
         try {
-            updateCurrentServerIcon(serverArrayList.get(0).getFlagUrl(), serverArrayList.get(0).getCountry(), serverArrayList.get(0).getSignalUrl(), serverArrayList.get(0).getIp(), serverArrayList.get(0).getDescription());
+            // The current server stays on show when the list offers it; else the list's first.
+            Server shown = serverArrayList.contains(server) ? server : serverArrayList.get(0);
+            updateCurrentServerIcon(shown.getFlagUrl(), shown.getCountry(), shown.getSignalUrl(), shown.getIp(), shown.getDescription());
         } catch (Exception ignore) {
         }
     }
@@ -245,9 +248,15 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
                 serversList.add(AppData.serverLists.get(i));
             }
         }
-        // Precondition: at least one server must carry the protocol, otherwise get(0) throws
-        // IndexOutOfBoundsException. The first match also becomes the current server.
-        server = serversList.get(0);
+        // The current server stays when the list offers it (by name); else the first match, if
+        // any, becomes the current server.
+        for (Server listed : serversList) {
+            if (server != null && listed.getCountry().equals(server.getCountry())) {
+                server = listed;
+                return serversList;
+            }
+        }
+        if (!serversList.isEmpty()) server = serversList.get(0);
         return serversList;
     }
 
@@ -267,7 +276,7 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
 
     private void connectToV2ray() {
 
-        V2rayController.init(new AppCompatActivity(), R.drawable.ic_launcher, getString(R.string.app_name));
+        V2rayController.init((AppCompatActivity) requireActivity(), R.drawable.ic_launcher, getString(R.string.app_name));
 
         try {
             // A non-null intent means the system VPN consent has not been granted yet. The user
@@ -294,6 +303,7 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
                 }
             }
         } catch (Exception e) {
+            Log.e("V2RAY_START", e.toString());
             stopVpn(requireContext());
         }
     }
@@ -305,8 +315,8 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
         ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        // Also assigns the first V2ray server to the server field as a side effect, and throws
-        // when no server lists the V2ray protocol.
+        // Also sets the server field as a side effect: the current server if it is a V2ray one,
+        // else the first V2ray server.
         ArrayList<Server> serverList = getServersList(getString(R.string.protocol_V2ray));
         // Starts at 100000 so any measured delay below that can win. A result of -1 means the
         // probe failed and is never chosen.
@@ -327,13 +337,14 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
                     if (!currentServer.getCountry().contains("اتصال هوشمند")) {
                         String config = Crypto.DecryptThis(AppData.FileDetailsMap.get(currentServer.getOvpn()));
                         long timeout = V2rayController.getV2rayServerDelay(config);
-                        // The check and the three sets are not atomic together. Two tasks
-                        // finishing close together can leave the config, the delay and the index
-                        // coming from different servers. Ties go to whichever task writes last.
-                        if (timeout != -1 && timeout <= bestTimeout.get()) {
-                            bestConfig.set(config);
-                            bestTimeout.set(timeout);
-                            bestServerIndex.set(index);
+                        // The check and the three sets run as one, so the config, the delay and the
+                        // index come from the same server. Ties go to whichever task writes last.
+                        synchronized (bestTimeout) {
+                            if (timeout != -1 && timeout <= bestTimeout.get()) {
+                                bestConfig.set(config);
+                                bestTimeout.set(timeout);
+                                bestServerIndex.set(index);
+                            }
                         }
                         // Update UI immediately when ping is received
                         mainHandler.post(() ->
@@ -615,7 +626,9 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
                 default:
                     break;
             }
-    }catch (Exception ignore){}
+    }catch (Exception e){
+            Log.e("MainFragment", "status " + status, e);
+        }
     }
 
     /**
@@ -786,8 +799,9 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
 
     @Override
     public void onResume() {
-        // Registered on every resume. The same receiver instance is reused, so state broadcasts
-        // resume as soon as the fragment is visible.
+        // Registered on every resume, in place of the registration of the resume before, so each
+        // state broadcast is handled once; onDestroy unregisters it.
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(broadcastReceiver, new IntentFilter("connectionState"));
         if (server == null) {
             server = preference.getServer();
@@ -860,8 +874,16 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            requireActivity().unregisterReceiver(v2rayBroadCastReceiver);
+        }
+        super.onDestroyView();
+    }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver);
 
         super.onDestroy();
     }

@@ -32,7 +32,7 @@ import java.util.Objects;
 
 /**
  * Hosts the bottom navigation and side drawer, and forwards server picks from the navigation to
- * the fragment held in the field below.
+ * the Home screen on display.
  */
 public class MainActivity extends AppCompatActivity implements ApiCallbacks, NavItemClickListener, ConnectionListener {
 
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements ApiCallbacks, Nav
 
 
         // The cast only succeeds if the fragment implements ChangeServer; a null fragment passes
-        // the cast, and onNavClickedItem would then fail.
+        // the cast. onNavClickedItem looks up the Home screen on display instead.
         changeServer = (ChangeServer) fragment;
 
         UpdateDialog updateDialog = new UpdateDialog(this);
@@ -244,8 +244,12 @@ public class MainActivity extends AppCompatActivity implements ApiCallbacks, Nav
     @Override
     public void onApiJobFinished() {
         // The Home screen on display, not the one held in changeServer, shows the renew reminder.
-        Fragment shown = Objects.requireNonNull(getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment shown = shownFragment();
         if (shown instanceof ChangeServer) ((ChangeServer) shown).onLoadingFinished();
+    }
+
+    private Fragment shownFragment() {
+        return Objects.requireNonNull(getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     @Override
@@ -257,7 +261,9 @@ public class MainActivity extends AppCompatActivity implements ApiCallbacks, Nav
 
     @Override
     public void onNavClickedItem(Server item) {
-        changeServer.newServer(item, this);
+        // The Home screen on display takes the pick, also after this screen was made again.
+        Fragment shown = shownFragment();
+        if (shown instanceof ChangeServer) ((ChangeServer) shown).newServer(item, this);
     }
 
     @Override

@@ -143,9 +143,10 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
             if (AppData.MinRandomServer != 0)
                 AppData.MinRandomServer = AppData.MinRandomServer - 1;
 
-            // Picks in [Min, Max). Example: Min 1 becomes 0 and Max 5 gives ids 0 to 4. nextInt
-            // throws if Max is not greater than Min.
-            RandomServerId = new Random().nextInt(AppData.MaxRandomServer - AppData.MinRandomServer) + AppData.MinRandomServer;
+            // Picks in [Min, Max). Example: Min 1 becomes 0 and Max 5 gives ids 0 to 4. With too
+            // few servers for that range (none at all, say) there is nothing to pick.
+            if (AppData.MaxRandomServer > AppData.MinRandomServer)
+                RandomServerId = new Random().nextInt(AppData.MaxRandomServer - AppData.MinRandomServer) + AppData.MinRandomServer;
             AppData.serverLists = getServerList();
 
             ArrayList<Server> servers = new ArrayList<>();
