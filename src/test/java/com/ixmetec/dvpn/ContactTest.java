@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.ixmetec.dvpn.ui.ContactusActivity;
 import com.ixmetec.dvpn.ui.MainActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +26,7 @@ public class ContactTest extends AppTest {
     public void theFormIsSentAsAReviewAndTheScreenCloses() throws Exception {
         ContactusActivity contact = openContact();
         click(contact, R.id.checkbox_about_contact_speed);
+        click(contact, R.id.checkbox_about_contact_advertising);
         type(contact, R.id.et_about_contact_other_problems, "slow at night");
         type(contact, R.id.et_about_contact_email, "alice@example.com");
 
@@ -35,17 +37,21 @@ public class ContactTest extends AppTest {
         String body = panel.requests("USERREVIEW").get(0).get("BDTT");
         assertTrue(body, body.contains("سرعت کم؟: بله") && body.contains("slow at night") && body.contains("alice@example.com")
                 && body.contains("Germany 1") && body.contains("alice"));
+        assertTrue(body, body.contains("تبلیغات زیاد؟: بله") && body.contains("کار نکردن سرورها؟: خیر")
+                && body.contains("بسته شدن برنامه؟: خیر"));
     }
 
     @Test
     public void emptyFieldsGoOutAsMarkers() throws Exception {
+        // nor is there a server to pick
+        panel.data.put("servers", new JSONArray());
         ContactusActivity contact = openContact();
 
         click(contact, R.id.btn_about_contact_submit);
 
         waitFor("sent", contact::isFinishing);
         String body = panel.requests("USERREVIEW").get(0).get("BDTT");
-        assertTrue(body, body.contains("NULL-other") && body.contains("NULL-email"));
+        assertTrue(body, body.contains("NULL-other") && body.contains("NULL-email") && body.contains("سرور:null"));
     }
 
     @Test

@@ -13,7 +13,9 @@ import com.ixmetec.dvpn.ui.MainActivity;
 import com.ixmetec.dvpn.ui.WelcomeActivity;
 import com.ixmetec.dvpn.utils.Crypto;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import panel.AppStart;
@@ -41,6 +43,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void signingInRegistersTheDeviceStoresTheAccountAndOpensMain() throws Exception {
+        ShadowBuild.setModel("Pixel 7");
         LoginActivity login = signIn("alice", "secret1");
 
         assertTrue(AppStart.follow(login) instanceof MainActivity);
@@ -49,6 +52,8 @@ public class LoginTest extends AppTest {
         assertEquals(Crypto.EncryptThis("alice"), settings().getString("username", ""));
         assertEquals(Crypto.EncryptThis("secret1"), settings().getString("password", ""));
         assertEquals(1, panel.data.getJSONObject("users").getJSONObject("alice").getJSONArray("devices").length());
+        // a model name with a space, as many phones have, reaches the panel whole
+        assertTrue(panel.data.getJSONObject("users").getJSONObject("alice").getJSONArray("devices").getString(0).endsWith("-Pixel 7"));
     }
 
     @Test
@@ -88,14 +93,33 @@ public class LoginTest extends AppTest {
 
     @Test
     public void aFullAccountListsItsDevicesAndOneCanBeDeleted() throws Exception {
+        // a slow panel, and a device whose name holds "_" and a space
+        panel.delays.put("DEVICELIST", 2000L);
+        JSONArray devices = panel.data.getJSONObject("users").getJSONObject("carol").getJSONArray("devices");
+        devices.put(0, "d4e5f6_Google-sdk_gphone64 arm64").put("a1b2c3_Pixel-7");
         LoginActivity login = signIn("carol", "secret3");
 
         waitFor("device list", () -> shows(login, "Pixel-7"));
+        assertTrue(shows(login, "Google-sdk_gphone64 arm64"));
         dialog().findViewById(R.id.dialog_row_delete_button).performClick();
         waitFor("device deleted", () -> panel.requests("DEVICEDEL").size() == 1);
-        assertEquals("a1b2c3_Pixel-7", panel.requests("DEVICEDEL").get(0).get("device"));
+        assertEquals("d4e5f6_Google-sdk_gphone64 arm64", panel.requests("DEVICEDEL").get(0).get("device"));
         waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(0, panel.data.getJSONObject("users").getJSONObject("carol").getJSONArray("devices").length());
+        assertEquals("[\"a1b2c3_Pixel-7\"]", devices.toString());
+    }
+
+    @Test
+    public void aFailingPanelDuringSignInIsReportedAndFreesTheScreen() {
+        LoginActivity login = open(LoginActivity.class);
+        // an error page instead of the device answer, a failed device request, a failed account check
+        for (String[] failure : new String[][] {{"NEWDEVICE", "200"}, {"NEWDEVICE", "500"}, {"AUTH", "500"}}) {
+            panel.errorPages.clear();
+            panel.errorPages.put(failure[0], Integer.valueOf(failure[1]));
+            type(login, R.id.la_et_username, "alice");
+            type(login, R.id.la_et_password, "secret1");
+            click(login, R.id.btnIn);
+            waitFor(String.join(" ", failure), () -> dialog() == null && shows(login, "مشکل شبکه یا سرور وجود دارد"));
+        }
     }
 
     @Test

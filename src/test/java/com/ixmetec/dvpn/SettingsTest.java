@@ -62,6 +62,19 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void anInfoDialogIsShownAgainOnTheScreenMadeAgain() throws Exception {
+        MainActivity main = openSettings();
+        click(main, R.id.imgKilInfo);
+        settle(300);
+
+        AppStart.lastOpened.recreate();
+        settle(500);
+
+        assertEquals("Blocks all traffic while the VPN is not connected.",
+                ((TextView) dialog().findViewById(R.id.txtInfoDialog)).getText().toString());
+    }
+
+    @Test
     public void logoutStopsTheVpnDeletesTheDeviceAndOpensLogin() throws Exception {
         ShadowVpnService.setPrepareResult(null);
         MainActivity main = launchSignedIn();

@@ -129,9 +129,8 @@ public class ContactusActivity extends AppCompatActivity {
             email = et_about_contact_email.getText().toString();
 
 
-            // Throws a NullPointerException if the spinner has no items, since getSelectedItem
-            // then returns null.
-            server = server_spinner.getSelectedItem().toString();
+            // With no servers in the spinner there is no selected item, and "null" is sent.
+            server = String.valueOf(server_spinner.getSelectedItem());
 
             // Empty fields are sent as the markers "NULL-other" and "NULL-email" so the body never
             // carries a blank value.
@@ -151,13 +150,13 @@ public class ContactusActivity extends AppCompatActivity {
     }
 
     /**
-     * Fields are joined with "/" separators; only speed, connecting, other, server, username and
-     * email go into the body.
+     * Fields are joined with "/" separators.
      */
     private String getContactBodyText() {
         SharedPreferences preferences = getSharedPreferences("settings_data", MODE_PRIVATE);
 
-        String s = "سرعت کم؟: " + speed + "/عدم اتصال؟: " + connecting + "/متن پیام: " + other
+        String s = "تبلیغات زیاد؟: " + advertise + "/سرعت کم؟: " + speed + "/عدم اتصال؟: " + connecting
+                + "/کار نکردن سرورها؟: " + working + "/بسته شدن برنامه؟: " + crashed + "/متن پیام: " + other
                 + "/ سرور:" + server + "/نام کاربری:" + Crypto.DecryptThis(preferences.getString("username", "Unknown")) + "/ ایمیل:" + email;
 
         return s;
@@ -176,9 +175,9 @@ public class ContactusActivity extends AppCompatActivity {
                 },
                 (error) -> {
                     Log.e("ContactusVolleyError", error.toString());
-                    // On failure the button shows the error text but stays disabled, so the user
-                    // cannot resubmit from this screen.
+                    // On failure the button shows the error text and can be pressed again.
                     btn_about_contact_submit.setText(R.string.connection_error);
+                    btn_about_contact_submit.setEnabled(true);
                 });
         // Each attempt waits 6000 ms, with Volley's default retry count and backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(6000,

@@ -19,8 +19,16 @@ public class CustomDialogFragment extends DialogFragment {
      */
     private int info;
 
+    // The system makes the fragment again after a restore through this constructor; info then
+    // comes from the arguments.
+    public CustomDialogFragment() {
+    }
+
     public CustomDialogFragment(int info) {
         this.info = info;
+        Bundle arguments = new Bundle();
+        arguments.putInt("info", info);
+        setArguments(arguments);
     }
 
     @Override
@@ -31,6 +39,7 @@ public class CustomDialogFragment extends DialogFragment {
         TextView textView = view.findViewById(R.id.txtInfoDialog);
         Button button = view.findViewById(R.id.button);
 
+        info = requireArguments().getInt("info");
         textView.setText(info);
 
         button.setOnClickListener(v -> dismiss());

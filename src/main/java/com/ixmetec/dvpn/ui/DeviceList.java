@@ -25,6 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Handler;
@@ -46,7 +47,7 @@ public class DeviceList extends AppCompatActivity {
     public void showDialog(String username, String password) {
         RequestQueue queue = Volley.newRequestQueue(activity);
         StringRequest strReq_Login = new StringRequest(Request.Method.GET,
-                AppData.tmp_AppDetails_url + "DEVICELIST" + "&user=" + username + "&pass=" + Uri.encode(password),
+                AppData.tmp_AppDetails_url + "DEVICELIST" + "&user=" + Uri.encode(username) + "&pass=" + Uri.encode(password),
                 response -> {
                     try {
                         JSONObject data = new JSONObject(response);
@@ -55,11 +56,17 @@ public class DeviceList extends AppCompatActivity {
                         } else {
                             list_device = "مشکل در اتصال";
                         }
+                        // The dialog is built once the list has arrived.
+                        handleResponse(list_device, username);
                     } catch (Exception e) {
                         Log.e("NET_PROBLEM_DEVICES", e.toString());
+                        Toast.makeText(activity, "مشکل در اتصال", Toast.LENGTH_LONG).show();
                     }
                 },
-                error -> Log.e("AppDetailsVolleyError", error.toString()));
+                error -> {
+                    Log.e("AppDetailsVolleyError", error.toString());
+                    Toast.makeText(activity, "مشکل در اتصال", Toast.LENGTH_LONG).show();
+                });
         strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1.0f));
         queue.add(strReq_Login);
 
@@ -79,15 +86,13 @@ public class DeviceList extends AppCompatActivity {
 
             }
         };
-        Runnable myRunnable = () -> handleResponse(list_device, username);
-        new android.os.Handler().postDelayed(myRunnable, 1500);
     }
 
     private void deleteRow(String row, String username) {
         Toast.makeText(activity, "دستگاه مورد نظر حذف شد، لطفا دوباره وارد نرم افزار شوید", Toast.LENGTH_LONG).show();
         RequestQueue queue = Volley.newRequestQueue(activity);
         StringRequest strReq_Login = new StringRequest(Request.Method.GET,
-                AppData.tmp_AppDetails_url + "DEVICEDEL" + "&user=" + username + "&device=" + row,
+                AppData.tmp_AppDetails_url + "DEVICEDEL" + "&user=" + Uri.encode(username) + "&device=" + Uri.encode(row),
                 response -> {
                     Toast.makeText(activity, "دستگاه مورد نظر حذف شد، لطفا دوباره وارد نرم افزار شوید", Toast.LENGTH_LONG).show();
                     Intent i = new Intent(activity, LoginActivity.class);
@@ -106,7 +111,8 @@ public class DeviceList extends AppCompatActivity {
         String[] deviceNames = new String[rows.length];
         int index = 0;
         for (String row : rows) {
-            String[] parts = row.split("_");
+            // The value before the first "_" is the device's id; the name after it may hold "_" too.
+            String[] parts = row.split("_", 2);
             if (parts.length == 2) {
                 String value = parts[0];
                 String rowName = parts[1];
@@ -121,7 +127,7 @@ public class DeviceList extends AppCompatActivity {
         LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.activity_device_list, null);
         builder.setView(dialogLayout);
         AlertDialog alertDialog = builder.create();
-        for (String rowName : deviceNames) {
+        for (String rowName : Arrays.copyOf(deviceNames, index)) {
             View rowLayout = inflater.inflate(R.layout.activity_device_list, null);
             TextView rowTextView = rowLayout.findViewById(R.id.dialog_row_text);
             Button deleteButton = rowLayout.findViewById(R.id.dialog_row_delete_button);

@@ -29,7 +29,10 @@ public class ExitDialog {
 
     private void setupListeners(View view) {
         view.findViewById(R.id.btn_no).setOnClickListener(v -> dismissExitDialog());
-        view.findViewById(R.id.btn_yes).setOnClickListener(v -> activity.finish()); // close app
+        view.findViewById(R.id.btn_yes).setOnClickListener(v -> {
+            dismissExitDialog();
+            activity.finish(); // close app
+        });
     }
 
     public void dismissExitDialog() {

@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
             // register this device
             RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest strReq_Login = new StringRequest(Request.Method.GET,
-                    AppData.tmp_AppDetails_url + "NEWDEVICE" + "&user=" + loginBinding.laEtUsername.getText().toString() + "&pass=" + Uri.encode(loginBinding.laEtPassword.getText().toString()) + "&device=" + apiUtils.getUniqueKey(),
+                    AppData.tmp_AppDetails_url + "NEWDEVICE" + "&user=" + loginBinding.laEtUsername.getText().toString() + "&pass=" + Uri.encode(loginBinding.laEtPassword.getText().toString()) + "&device=" + Uri.encode(apiUtils.getUniqueKey()),
                     response -> {
                         try {
                             JSONObject data = new JSONObject(response);
@@ -163,9 +163,15 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
                             }
                         } catch (Exception e) {
                             Log.e("NET_PROBLEM_LOGIN", e.toString());
+                            progressDoalog.dismiss();
+                            helper.showSnackbar(findViewById(android.R.id.content), "مشکل شبکه یا سرور وجود دارد");
                         }
                     },
-                    error -> Log.e("AppDetailsVolleyError", error.toString()));
+                    error -> {
+                        Log.e("AppDetailsVolleyError", error.toString());
+                        progressDoalog.dismiss();
+                        helper.showSnackbar(findViewById(android.R.id.content), "مشکل شبکه یا سرور وجود دارد");
+                    });
             queue.add(strReq_Login);
         }
     }
@@ -195,7 +201,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
             }
 
             StringRequest strReq_Login = new StringRequest(Request.Method.GET,
-                    AppData.tmp_AppDetails_url + "AUTH" + "&user=" + username + "&pass=" + Uri.encode(password) + "&device=" + apiUtils.getUniqueKey(),
+                    AppData.tmp_AppDetails_url + "AUTH" + "&user=" + username + "&pass=" + Uri.encode(password) + "&device=" + Uri.encode(apiUtils.getUniqueKey()),
                     response -> {
                         progressDoalog.dismiss();
                         try {
@@ -226,7 +232,11 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
                             helper.showSnackbar(findViewById(android.R.id.content), "مشکل شبکه یا سرور وجود دارد");
                         }
                     },
-                    error -> Log.e("AppDetailsVolleyError", error.toString()));
+                    error -> {
+                        Log.e("AppDetailsVolleyError", error.toString());
+                        progressDoalog.dismiss();
+                        helper.showSnackbar(findViewById(android.R.id.content), "مشکل شبکه یا سرور وجود دارد");
+                    });
             strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1.0f));
             queue.add(strReq_Login);
         }
