@@ -66,7 +66,7 @@ public class AccountCheckTest extends AppTest {
             panel.errorPages.put("AUTH", status);
             Activity screen = launch();
             assertTrue(screen instanceof SplashScreenActivity);
-            assertTrue(shows(screen, "Configuration error"));
+            waitFor("error dialog", () -> shows(screen, "Configuration error"));
             dialog().dismiss();
         }
     }

@@ -189,6 +189,7 @@ public class ConnectionTest extends AppTest {
         AppStart.lastOpened.pause().resume();
         click(main, R.id.btn_connection);
         waitFor("connected", () -> label(main).equals("Connected"));
+        waitFor("usage reported", () -> !panel.requests("USEDPROTOCOL").isEmpty());
         settle(1000);
         assertEquals(1, panel.requests("USEDPROTOCOL").size());
         click(main, R.id.btn_connection);

@@ -105,6 +105,7 @@ public class LoginTest extends AppTest {
         waitFor("device deleted", () -> panel.requests("DEVICEDEL").size() == 1);
         assertEquals("d4e5f6_Google-sdk_gphone64 arm64", panel.requests("DEVICEDEL").get(0).get("device"));
         waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("removed at the panel", () -> devices.length() == 1);
         assertEquals("[\"a1b2c3_Pixel-7\"]", devices.toString());
     }
 
