@@ -88,20 +88,20 @@ public class BottomSheetServersFragment extends BottomSheetDialogFragment implem
 
     @Override
     public void onServerClicked(Server server) {
-        onServerReceivedListener.onDataReceived(server);
-
         // Asks a freshly built HomeFragment for the state rather than the one on screen.
         boolean vpnState = new HomeFragment().isVpnConnected();
         // While connected, switching servers needs confirmation; declining closes only the alert
-        // and leaves the sheet and the stored selection unchanged.
+        // and leaves the sheet, Home's server and the stored selection unchanged.
         if(vpnState) {
             new AlertDialog.Builder(requireContext(), R.style.darkDialogs).setTitle("تغییر سرور").setMessage("در حال حاضر اتصال بر قرار می باشد؛ آیا مایل به تغییر سرور هستید؟")
                     .setPositiveButton("بله", (dialog, which) -> {
+                        onServerReceivedListener.onDataReceived(server);
                         selected_Server = server;
                         navItemClickListener.onNavClickedItem(server);
                         dismiss();
                     }).setNegativeButton("خیر", (dialog, which) -> dialog.dismiss()).setCancelable(false).show();
         } else {
+            onServerReceivedListener.onDataReceived(server);
             // Remembers the pick statically so the next sheet opens with it marked as selected.
             selected_Server = server;
             navItemClickListener.onNavClickedItem(server);
