@@ -87,7 +87,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
 
             // A value of 2 measures delay through V2rayController; 5 runs a system ping to the
             // config's remote host. Any other value leaves the ping text untouched.
-            if (connectionSteps == 2){
+            if (connectionSteps == AppData.V2RAY_CONNECT){
                 // Each bind creates its own pool, and the single submitted task shuts it down when
                 // it finishes.
                 ExecutorService executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
@@ -113,7 +113,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                     });
                     executorService.shutdown();
                 });
-            } else if (connectionSteps == 5) {
+            } else if (connectionSteps == AppData.OPENVPN_CONNECT) {
 
                 ExecutorService executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
                 Handler handler = new Handler(Looper.getMainLooper());

@@ -67,7 +67,7 @@ public class DeviceList extends AppCompatActivity {
                     Log.e("AppDetailsVolleyError", error.toString());
                     Toast.makeText(activity, "مشکل در اتصال", Toast.LENGTH_LONG).show();
                 });
-        strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1.0f));
+        strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq_Login);
 
         Handler handler = new Handler() {

@@ -816,19 +816,19 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
         }
         // Step numbers map to protocols: 0 Warp, 1 IKEv2, 2 V2ray, 3 Cisco, 4 Chisel label, 5
         // OpenVPN, 6 WireGuard.
-        if (AppData.CONNECTION_STEPS == 4) {
+        if (AppData.CONNECTION_STEPS == AppData.CHIESEL_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Chiesel);
-        } else if (AppData.CONNECTION_STEPS == 5) {
+        } else if (AppData.CONNECTION_STEPS == AppData.OPENVPN_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_OpenVPN);
-        } else if (AppData.CONNECTION_STEPS == 2) {
+        } else if (AppData.CONNECTION_STEPS == AppData.V2RAY_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_V2ray);
-        } else if (AppData.CONNECTION_STEPS == 0) {
+        } else if (AppData.CONNECTION_STEPS == AppData.WARP_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Warp);
-        } else if (AppData.CONNECTION_STEPS == 3) {
+        } else if (AppData.CONNECTION_STEPS == AppData.CISCO_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Cisco);
-        } else if (AppData.CONNECTION_STEPS == 6) {
+        } else if (AppData.CONNECTION_STEPS == AppData.WIREGUARD_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_WireGuard);
-        } else if (AppData.CONNECTION_STEPS == 1) {
+        } else if (AppData.CONNECTION_STEPS == AppData.IKEV2_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_IKev2);
         }
         // Rebuilds the server list from the label set just above. Order matters, because
@@ -894,15 +894,15 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
 
         this.updateCurrentServerIcon(server.getFlagUrl(), server.getCountry(), server.getSignalUrl(), server.getIp(), server.getDescription());
         Objects.equals(AppData.CustomAdsDetailsMap.get("customadsstatus"), "true");
-        if (AppData.CONNECTION_STEPS == 4) {
+        if (AppData.CONNECTION_STEPS == AppData.CHIESEL_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Chiesel);
-        } else if (AppData.CONNECTION_STEPS == 5) {
+        } else if (AppData.CONNECTION_STEPS == AppData.OPENVPN_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_OpenVPN);
-        } else if (AppData.CONNECTION_STEPS == 2) {
+        } else if (AppData.CONNECTION_STEPS == AppData.V2RAY_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_V2ray);
-        } else if (AppData.CONNECTION_STEPS == 0) {
+        } else if (AppData.CONNECTION_STEPS == AppData.WARP_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Warp);
-        } else if (AppData.CONNECTION_STEPS == 3) {
+        } else if (AppData.CONNECTION_STEPS == AppData.CISCO_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Cisco);
         }
 
@@ -1011,9 +1011,9 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
         String number;
         if (protocolName.contains(getString(R.string.protocol_Warp))) {
             homeBinding.fmTvProtocolName.setText(getString(R.string.protocol_Warp));
-            number = String.valueOf(0);
+            number = String.valueOf(AppData.WARP_CONNECT);
             setting_data.edit().putString("protocol_type", number).apply();
-            AppData.CONNECTION_STEPS = 0;
+            AppData.CONNECTION_STEPS = AppData.WARP_CONNECT;
             ProtocolServersList = new ArrayList<>();
             // Warp has no server list. Three fixed entries differ only in the third argument.
             Server item1 = new Server(" سرور 1", Utils.getImgURL(R.drawable.ic_flag_uknown), "", Utils.getImgURL(R.drawable.ic_good_wifi), "", "", "", "warp","", "","");
@@ -1025,40 +1025,40 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
             helper.showSnackbar(homeBinding.getRoot(), "!این سرویس آی پی ثابت نیست!");
         } else if (protocolName.contains(getString(R.string.protocol_Chiesel))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Chiesel);
-            number = String.valueOf(4);
+            number = String.valueOf(AppData.CHIESEL_CONNECT);
             setting_data.edit().putString("protocol_type", number).apply();
-            AppData.CONNECTION_STEPS = 4;
+            AppData.CONNECTION_STEPS = AppData.CHIESEL_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_Chiesel));
         } else if (protocolName.equals("V2ray")) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_V2ray);
-            number = String.valueOf(2);
+            number = String.valueOf(AppData.V2RAY_CONNECT);
             setting_data.edit().putString("protocol_type", number).apply();
-            AppData.CONNECTION_STEPS = 2;
+            AppData.CONNECTION_STEPS = AppData.V2RAY_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_V2ray));
         } else if (protocolName.contains(getString(R.string.protocol_OpenVPN))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_OpenVPN);
-            number = String.valueOf(5);
+            number = String.valueOf(AppData.OPENVPN_CONNECT);
             setting_data.edit().putString("protocol_type", number).apply();
-            AppData.CONNECTION_STEPS = 5;
+            AppData.CONNECTION_STEPS = AppData.OPENVPN_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_OpenVPN));
         } else if (protocolName.contains(getString(R.string.protocol_Cisco))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Cisco);
-            number = String.valueOf(3);
+            number = String.valueOf(AppData.CISCO_CONNECT);
             setting_data.edit().putString("protocol_type", number).apply();
-            AppData.CONNECTION_STEPS = 3;
+            AppData.CONNECTION_STEPS = AppData.CISCO_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_Cisco));
         } else if (protocolName.contains(getString(R.string.protocol_IKev2))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_IKev2);
-            number = String.valueOf(1);
+            number = String.valueOf(AppData.IKEV2_CONNECT);
             setting_data.edit().putString("protocol_type", number).apply();
-            AppData.CONNECTION_STEPS = 1;
+            AppData.CONNECTION_STEPS = AppData.IKEV2_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_IKev2));
 
         }else if (protocolName.contains(getString(R.string.protocol_WireGuard))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_WireGuard);
-            number = String.valueOf(6);
+            number = String.valueOf(AppData.WIREGUARD_CONNECT);
             setting_data.edit().putString("protocol_type", number).apply();
-            AppData.CONNECTION_STEPS = 6;
+            AppData.CONNECTION_STEPS = AppData.WIREGUARD_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_WireGuard));
         }
     }
@@ -1090,13 +1090,13 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
         } else if (AppData.ikev2Start) {
             stopVpn(requireContext());
             status("connect");
-        } else if (AppData.CONNECTION_STEPS == 5) {
+        } else if (AppData.CONNECTION_STEPS == AppData.OPENVPN_CONNECT) {
             prepareOpenVpn();
-        } else if (AppData.CONNECTION_STEPS == 2) {
+        } else if (AppData.CONNECTION_STEPS == AppData.V2RAY_CONNECT) {
             connectToV2ray();
-        } else if (AppData.CONNECTION_STEPS == 6) {
+        } else if (AppData.CONNECTION_STEPS == AppData.WIREGUARD_CONNECT) {
             connectToV2ray();
-        } else if (AppData.CONNECTION_STEPS != 4 && AppData.CONNECTION_STEPS != 0 && AppData.CONNECTION_STEPS != 3 && AppData.CONNECTION_STEPS != 1) {
+        } else if (AppData.CONNECTION_STEPS != AppData.CHIESEL_CONNECT && AppData.CONNECTION_STEPS != AppData.WARP_CONNECT && AppData.CONNECTION_STEPS != AppData.CISCO_CONNECT && AppData.CONNECTION_STEPS != AppData.IKEV2_CONNECT) {
             // Steps 0, 1, 3 and 4 start nothing here
             prepareOpenVpn();
         }

@@ -194,7 +194,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
                         AppData.tmp_AppDetails_url + "FIRSTLOGIN" + "&user=" + username,
                         response -> Log.d("FIRST_LOGIN", "DONE"),
                         error -> Log.e("FIRST_LOGIN", "PROBLEM"));
-                request.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(request);
             } catch (Exception e) {
                 Log.d("FIRST_LOGIN_FAILED", e.toString());
@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
                         progressDoalog.dismiss();
                         helper.showSnackbar(findViewById(android.R.id.content), "مشکل شبکه یا سرور وجود دارد");
                     });
-            strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1.0f));
+            strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(strReq_Login);
         }
     }

@@ -116,7 +116,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
     private void InitializeSome() {
         Handler handler = new Handler();
 
-        settings_data = getSharedPreferences("settings_data", 0);
+        settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
         // Read with default true, so a missing key is treated as first launch.
         boolean firstTimeOpen = settings_data.getBoolean("isFirstOpen", true);
 
@@ -155,27 +155,27 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
             // V2ray, 3 Cisco, 4 Chisel, 5 OpenVPN, 6 WireGuard. Any other value leaves the list
             // empty.
             for (int i = 0; i < AppData.serverLists.size(); i++) {
-                if (AppData.CONNECTION_STEPS == 5) {
+                if (AppData.CONNECTION_STEPS == AppData.OPENVPN_CONNECT) {
                     if (AppData.serverLists.get(i).getProtocols().contains(getString(R.string.protocol_OpenVPN))) {
                         servers.add(AppData.serverLists.get(i));
                     }
-                } else if (AppData.CONNECTION_STEPS == 4) {
+                } else if (AppData.CONNECTION_STEPS == AppData.CHIESEL_CONNECT) {
                     if (AppData.serverLists.get(i).getProtocols().contains(getString(R.string.protocol_Chiesel))) {
                         servers.add(AppData.serverLists.get(i));
                     }
-                } else if (AppData.CONNECTION_STEPS == 2) {
+                } else if (AppData.CONNECTION_STEPS == AppData.V2RAY_CONNECT) {
                     if (AppData.serverLists.get(i).getProtocols().contains(getString(R.string.protocol_V2ray))) {
                         servers.add(AppData.serverLists.get(i));
                     }
-                } else if (AppData.CONNECTION_STEPS == 3) {
+                } else if (AppData.CONNECTION_STEPS == AppData.CISCO_CONNECT) {
                     if (AppData.serverLists.get(i).getProtocols().contains(getString(R.string.protocol_Cisco))) {
                         servers.add(AppData.serverLists.get(i));
                     }
-                } else if (AppData.CONNECTION_STEPS == 1) {
+                } else if (AppData.CONNECTION_STEPS == AppData.IKEV2_CONNECT) {
                     if (AppData.serverLists.get(i).getProtocols().contains(getString(R.string.protocol_IKev2))) {
                         servers.add(AppData.serverLists.get(i));
                     }
-                } else if (AppData.CONNECTION_STEPS == 6) {
+                } else if (AppData.CONNECTION_STEPS == AppData.WIREGUARD_CONNECT) {
                     if (AppData.serverLists.get(i).getProtocols().contains(getString(R.string.protocol_WireGuard))) {
                         servers.add(AppData.serverLists.get(i));
                     }
@@ -184,7 +184,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
 
             // In V2ray mode a synthetic "smart connection" entry is put first, so it is always at
             // index 0 of the list.
-            if (AppData.CONNECTION_STEPS == 2) {
+            if (AppData.CONNECTION_STEPS == AppData.V2RAY_CONNECT) {
                 Server smartServer = new Server("اتصال هوشمند",
                         Utils.getImgURL(R.drawable.ic_star),
                         "-gool",
@@ -208,7 +208,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    settings_data = getSharedPreferences("settings_data", 0);
+                    settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
                     Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();

@@ -253,7 +253,7 @@ public class ApiUtils {
         settings_data.edit().putInt("ConnectionSuccess", 0).apply();
         settings_data.edit().putInt("ConnectionProblem", 0).apply();
 
-        String MakeStatics = APPNAME + GiveStats + DeviceInfo + DeviceStats + ConnectionStatistics + "&rn=20211106d" ;
+        String MakeStatics = APPNAME + GiveStats + DeviceInfo + DeviceStats + ConnectionStatistics + "&rn=" + AppData.ReleaseName;
         return "&STATICS=" + Crypto.EncryptThis(MakeStatics);
     }
 
@@ -279,29 +279,29 @@ public class ApiUtils {
             //set protocol type
             if (!settings_data.contains("protocol_type")){
                 if (jsonObject.getString("defaultprotocol").contains(activity.getString(R.string.protocol_OpenVPN))) {
-                    AppData.CONNECTION_STEPS = 5;
+                    AppData.CONNECTION_STEPS = AppData.OPENVPN_CONNECT;
                     AppData.defaultProtocol = context.getString(R.string.protocol_OpenVPN);
                 }else  if (jsonObject.getString("defaultprotocol").contains(activity.getString(R.string.protocol_Cisco))) {
-                    AppData.CONNECTION_STEPS = 3;
+                    AppData.CONNECTION_STEPS = AppData.CISCO_CONNECT;
                     AppData.defaultProtocol = context.getString(R.string.protocol_Cisco);
                 }else if (jsonObject.getString("defaultprotocol").contains(activity.getString(R.string.protocol_IKev2))){
-                    AppData.CONNECTION_STEPS = 1;
+                    AppData.CONNECTION_STEPS = AppData.IKEV2_CONNECT;
                     AppData.defaultProtocol = context.getString(R.string.protocol_IKev2);
                 }else if (jsonObject.getString("defaultprotocol").contains(activity.getString(R.string.protocol_Chiesel))){
-                    AppData.CONNECTION_STEPS = 5;
+                    AppData.CONNECTION_STEPS = AppData.OPENVPN_CONNECT;
                     AppData.defaultProtocol = context.getString(R.string.protocol_OpenVPN);
                 }else if (jsonObject.getString("defaultprotocol").contains(activity.getString(R.string.protocol_Warp))){
-                    AppData.CONNECTION_STEPS = 0;
+                    AppData.CONNECTION_STEPS = AppData.WARP_CONNECT;
                     AppData.defaultProtocol = context.getString(R.string.protocol_Warp);
                 }else if (jsonObject.getString("defaultprotocol").contains(activity.getString(R.string.protocol_V2ray))){
-                    AppData.CONNECTION_STEPS = 2;
+                    AppData.CONNECTION_STEPS = AppData.V2RAY_CONNECT;
                     AppData.defaultProtocol = context.getString(R.string.protocol_V2ray);
                 }else if (jsonObject.getString("defaultprotocol").contains(activity.getString(R.string.protocol_WireGuard))){
-                    AppData.CONNECTION_STEPS = 6;
+                    AppData.CONNECTION_STEPS = AppData.WIREGUARD_CONNECT;
                     AppData.defaultProtocol = context.getString(R.string.protocol_WireGuard);
                 }
             }else {
-                AppData.CONNECTION_STEPS = Integer.parseInt(settings_data.getString("protocol_type",String.valueOf(settings_data.getInt("lastConnectedProtocol",5))));
+                AppData.CONNECTION_STEPS = Integer.parseInt(settings_data.getString("protocol_type",String.valueOf(settings_data.getInt("lastConnectedProtocol",AppData.OPENVPN_CONNECT))));
             }
 
             //CustomDialog

@@ -87,7 +87,7 @@ public class AppData
     public static boolean plusStart = false;
     public static boolean warpStart = false;
 
-    public static int CONNECTION_STEPS = 5;
+    public static int CONNECTION_STEPS = OPENVPN_CONNECT;
 
     public static boolean isTracking = false;
     public static long initialRxBytes = 0;

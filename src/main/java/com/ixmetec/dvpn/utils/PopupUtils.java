@@ -33,8 +33,8 @@ public class PopupUtils
         StringRequest stringRequest = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "GETPOPUPADSDETAILS", this::setPopupDetails, error -> {
             Log.e("PopupDetailsVolleyError",error.toString());
         });
-        // 6 s timeout, one retry, backoff multiplier 1.0.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000,1,1.0f));
+        // 6 s timeout, with Volley's default retry (one) and backoff multiplier (1.0).
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
     private void setPopupDetails(String response)
