@@ -84,8 +84,7 @@ public class ContactusActivity extends AppCompatActivity {
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Apply the adapter to the spinner
-        Spinner sItems = findViewById(R.id.coursesspinner);
-        sItems.setAdapter(spinnerAdapter);
+        server_spinner.setAdapter(spinnerAdapter);
 
         findViewById(R.id.ac_ll_telegram_support).setOnClickListener((v -> {
             try {
@@ -155,11 +154,9 @@ public class ContactusActivity extends AppCompatActivity {
     private String getContactBodyText() {
         SharedPreferences preferences = getSharedPreferences("settings_data", MODE_PRIVATE);
 
-        String s = "تبلیغات زیاد؟: " + advertise + "/سرعت کم؟: " + speed + "/عدم اتصال؟: " + connecting
+        return "تبلیغات زیاد؟: " + advertise + "/سرعت کم؟: " + speed + "/عدم اتصال؟: " + connecting
                 + "/کار نکردن سرورها؟: " + working + "/بسته شدن برنامه؟: " + crashed + "/متن پیام: " + other
                 + "/ سرور:" + server + "/نام کاربری:" + Crypto.DecryptThis(preferences.getString("username", "Unknown")) + "/ ایمیل:" + email;
-
-        return s;
     }
 
     private void sendContactBody() {

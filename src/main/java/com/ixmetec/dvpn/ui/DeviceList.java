@@ -28,8 +28,6 @@ import com.android.volley.toolbox.Volley;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import org.json.JSONObject;
 
@@ -69,23 +67,6 @@ public class DeviceList extends AppCompatActivity {
                 });
         strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(strReq_Login);
-
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-
-            }
-
-            @Override
-            public void flush() {
-
-            }
-
-            @Override
-            public void close() throws SecurityException {
-
-            }
-        };
     }
 
     private void deleteRow(String row, String username) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Build;
@@ -65,7 +64,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
@@ -417,10 +415,8 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
                 helper.showSnackbar(homeBinding.getRoot(), "در حال انتخاب هوشمند");
                 ArrayList<Server> serversProtocolsList = getServersList(getString(R.string.protocol_OpenVPN));
 
-                Random random = new Random();
-                int nextInt = random.nextInt(serversProtocolsList.size());
-                server = serversProtocolsList.get(nextInt);
-                updateCurrentServerIcon(serversProtocolsList.get(nextInt).getFlagUrl(), serversProtocolsList.get(nextInt).getCountry(), serversProtocolsList.get(nextInt).getSignalUrl(), serversProtocolsList.get(nextInt).getIp(), serversProtocolsList.get(nextInt).getDescription());
+                server = serversProtocolsList.get(new Random().nextInt(serversProtocolsList.size()));
+                updateCurrentServerIcon(server.getFlagUrl(), server.getCountry(), server.getSignalUrl(), server.getIp(), server.getDescription());
             }
 
             String config = Crypto.DecryptThis(AppData.FileDetailsMap.get(server.getOvpn()));
@@ -718,17 +714,14 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
     }
 
     public void updateConnectionStatus(String duration, String lastPacketReceive, String byteIn, String byteOut) {
-
-        boolean isConnected = AppData.openVpnStart;
     }
 
     /**
-     * Only the flag and name are shown. The decrypted description is computed and then dropped.
+     * Only the flag and name are shown.
      */
-    public void updateCurrentServerIcon(String flagUrl, String countryName, String signalUrl, String ip, String ss) {
+    public void updateCurrentServerIcon(String flagUrl, String countryName, String signalUrl, String ip, String description) {
         Glide.with(homeBinding.getRoot()).load(flagUrl).into(homeBinding.fmIvLocationIcon);
         homeBinding.fmTvServerName.setText(countryName);
-        Crypto.DecryptThis(ss).length();
     }
 
     /**
@@ -806,8 +799,6 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
         if (server == null) {
             server = preference.getServer();
         }
-        ConnectivityManager systemService = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-
         isServiceRunning();
 
         if (isVpnConnected()) {
@@ -893,7 +884,6 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
         server = preference.getServer();
 
         this.updateCurrentServerIcon(server.getFlagUrl(), server.getCountry(), server.getSignalUrl(), server.getIp(), server.getDescription());
-        Objects.equals(AppData.CustomAdsDetailsMap.get("customadsstatus"), "true");
         if (AppData.CONNECTION_STEPS == AppData.CHIESEL_CONNECT) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Chiesel);
         } else if (AppData.CONNECTION_STEPS == AppData.OPENVPN_CONNECT) {
@@ -949,9 +939,7 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
         // current.
         getProtocolServersList((String) homeBinding.fmTvProtocolName.getText());
         changeServerOnProtocolClick(ProtocolServersList);
-        List<List<Object>> serversListsArray;
-        serversListsArray = helper.filterServers(ProtocolServersList);
-        BottomSheetServersFragment.setServersLists(requireContext(), serversListsArray, preference.getServer());
+        BottomSheetServersFragment.setServersLists(requireContext(), helper.filterServers(ProtocolServersList), preference.getServer());
     }
 
     private static void resetClock() {
@@ -975,21 +963,18 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
     }
 
     public void protocolOnClick() {
-        ArrayList<Object> uniqueFlagSet = new ArrayList<>();
-        Set<String> uniqueFlagUrls = new HashSet<>();
+        Set<String> uniqueProtocols = new HashSet<>();
         // Collect unique protocol names
-        for (String[] server : AppData.ServerArray) {
+        for (String[] serverRow : AppData.ServerArray) {
             // Index 7 of each server row is collected into a set, so the sheet gets each value
             // once in hash order. Null entries are skipped.
-            String flagUrl = server[7];
-            if (flagUrl != null) {
-                uniqueFlagUrls.add(flagUrl);
+            String protocols = serverRow[7];
+            if (protocols != null) {
+                uniqueProtocols.add(protocols);
             }
         }
 
-        // Convert the set to an array
-        String[] uniqueFlagArray = uniqueFlagUrls.toArray(new String[0]);
-        BottomSheetFragment bottomSheet = new BottomSheetFragment((String[]) uniqueFlagArray);
+        BottomSheetFragment bottomSheet = new BottomSheetFragment(uniqueProtocols.toArray(new String[0]));
         bottomSheet.setOnDataReceivedListener(this::onDataReceived); // Set the listener
         bottomSheet.show(getParentFragmentManager(), bottomSheet.getTag()); // Show the bottom sheet
     }
@@ -998,9 +983,7 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
         getProtocolServersList(data);
 
         changeServerOnProtocolClick(ProtocolServersList);
-        List<List<Object>> serversListsArray;
-        serversListsArray = helper.filterServers(ProtocolServersList);
-        BottomSheetServersFragment.setServersLists(requireContext(), serversListsArray, preference.getServer());
+        BottomSheetServersFragment.setServersLists(requireContext(), helper.filterServers(ProtocolServersList), preference.getServer());
     }
     /**
      * Order matters: matching uses contains, so an earlier protocol whose name is part of a later
@@ -1008,11 +991,9 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
      * unchanged.
      */
     private void getProtocolServersList(String protocolName) {
-        String number;
         if (protocolName.contains(getString(R.string.protocol_Warp))) {
             homeBinding.fmTvProtocolName.setText(getString(R.string.protocol_Warp));
-            number = String.valueOf(AppData.WARP_CONNECT);
-            setting_data.edit().putString("protocol_type", number).apply();
+            setting_data.edit().putString("protocol_type", String.valueOf(AppData.WARP_CONNECT)).apply();
             AppData.CONNECTION_STEPS = AppData.WARP_CONNECT;
             ProtocolServersList = new ArrayList<>();
             // Warp has no server list. Three fixed entries differ only in the third argument.
@@ -1025,39 +1006,33 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
             helper.showSnackbar(homeBinding.getRoot(), "!این سرویس آی پی ثابت نیست!");
         } else if (protocolName.contains(getString(R.string.protocol_Chiesel))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Chiesel);
-            number = String.valueOf(AppData.CHIESEL_CONNECT);
-            setting_data.edit().putString("protocol_type", number).apply();
+            setting_data.edit().putString("protocol_type", String.valueOf(AppData.CHIESEL_CONNECT)).apply();
             AppData.CONNECTION_STEPS = AppData.CHIESEL_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_Chiesel));
         } else if (protocolName.equals("V2ray")) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_V2ray);
-            number = String.valueOf(AppData.V2RAY_CONNECT);
-            setting_data.edit().putString("protocol_type", number).apply();
+            setting_data.edit().putString("protocol_type", String.valueOf(AppData.V2RAY_CONNECT)).apply();
             AppData.CONNECTION_STEPS = AppData.V2RAY_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_V2ray));
         } else if (protocolName.contains(getString(R.string.protocol_OpenVPN))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_OpenVPN);
-            number = String.valueOf(AppData.OPENVPN_CONNECT);
-            setting_data.edit().putString("protocol_type", number).apply();
+            setting_data.edit().putString("protocol_type", String.valueOf(AppData.OPENVPN_CONNECT)).apply();
             AppData.CONNECTION_STEPS = AppData.OPENVPN_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_OpenVPN));
         } else if (protocolName.contains(getString(R.string.protocol_Cisco))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_Cisco);
-            number = String.valueOf(AppData.CISCO_CONNECT);
-            setting_data.edit().putString("protocol_type", number).apply();
+            setting_data.edit().putString("protocol_type", String.valueOf(AppData.CISCO_CONNECT)).apply();
             AppData.CONNECTION_STEPS = AppData.CISCO_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_Cisco));
         } else if (protocolName.contains(getString(R.string.protocol_IKev2))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_IKev2);
-            number = String.valueOf(AppData.IKEV2_CONNECT);
-            setting_data.edit().putString("protocol_type", number).apply();
+            setting_data.edit().putString("protocol_type", String.valueOf(AppData.IKEV2_CONNECT)).apply();
             AppData.CONNECTION_STEPS = AppData.IKEV2_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_IKev2));
 
         }else if (protocolName.contains(getString(R.string.protocol_WireGuard))) {
             homeBinding.fmTvProtocolName.setText(R.string.protocol_WireGuard);
-            number = String.valueOf(AppData.WIREGUARD_CONNECT);
-            setting_data.edit().putString("protocol_type", number).apply();
+            setting_data.edit().putString("protocol_type", String.valueOf(AppData.WIREGUARD_CONNECT)).apply();
             AppData.CONNECTION_STEPS = AppData.WIREGUARD_CONNECT;
             ProtocolServersList = getServersList(getString(R.string.protocol_WireGuard));
         }
@@ -1124,11 +1099,7 @@ public class HomeFragment extends Fragment implements DisconnectDialogListener, 
                 // Connect to the server
                 connection.connect();
 
-                // Get the response code and message
-                int responseCode = connection.getResponseCode();
-                String responseMessage = connection.getResponseMessage();
-
-                // Optionally, you could log the response or take other actions based on the result
+                // Log the response code
                 Log.e("USED", String.valueOf(connection.getResponseCode()));
             } catch (Exception e) {
                 e.printStackTrace();

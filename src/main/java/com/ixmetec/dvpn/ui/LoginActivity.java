@@ -81,8 +81,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
     public void freeAcOnClick() {
         if (!AppData.Telegram_Support_Id.contains("-1")) {
             try {
-                final String FreeAc = AppData.Test_Acc_Url;
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(FreeAc));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppData.Test_Acc_Url));
                 startActivity(intent);
             } catch (Exception e) {
                 Log.e("Exception", e.toString());
@@ -93,8 +92,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
     public void buyAcOnClick() {
         if (!AppData.Telegram_Support_Id.contains("-1")) {
             try {
-                final String BuyAcc = AppData.Buy_Acc_Url;
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BuyAcc));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppData.Buy_Acc_Url));
                 startActivity(intent);
             } catch (Exception e) {
                 Log.e("Exception", e.toString());
@@ -209,9 +207,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
                             if (apiUtils.setUserDetails(data, username, password)) {
                                 // user logged in
                                 helper.showSnackbar(findViewById(android.R.id.content), "این دستگاه به لیست کاربران اضافه شد");
-                                SharedPreferences.Editor sp1 = settings_data.edit();
                                 settings_data.edit().putBoolean("isFirstOpen", false).apply();
-                                sp1.apply();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -199,9 +199,6 @@ public class MainActivity extends AppCompatActivity implements ApiCallbacks, Nav
                         // the username and remaining days shown in the drawer.
                         settings_data.edit().clear().apply();
                         try {
-                            HomeFragment homeFragment = ((HomeFragment) this.getSupportFragmentManager().findFragmentByTag("MainFragment"));
-                            // Stopping the VPN goes through the static stopVpn; the fragment
-                            // looked up on the line above is not used.
                             HomeFragment.stopVpn(this);
                         } catch (Exception e) {
                             Log.e("OpenvpnThread", e.toString());

@@ -138,7 +138,6 @@ public class NetworkSpeedService extends Service {
                 // The running total grows by both directions, for example 3000 B up plus 5000 B
                 // down adds 8000. It runs on the Timer thread with no synchronization.
                 AppData.Amount = AppData.Amount + upload + download;
-                String result = formatSpeed(AppData.Amount);
 
                 // Calling startForeground again with the same id 1 replaces the notification in
                 // place.

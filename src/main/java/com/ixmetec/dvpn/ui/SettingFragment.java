@@ -33,7 +33,7 @@ public class SettingFragment extends Fragment {
         SettingBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_setting, container, false);
         SettingBinding.setFragmentSetting(this);
 
-        apiUtils = new ApiUtils(requireContext(), (requireActivity()));
+        apiUtils = new ApiUtils(requireContext(), requireActivity());
 
         SharedPreferences prefs = requireContext().getSharedPreferences("settings_data", Context.MODE_PRIVATE);
         // One editor is shared by both click listeners; each listener writes its own key and

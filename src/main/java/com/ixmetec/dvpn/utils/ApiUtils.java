@@ -246,7 +246,7 @@ public class ApiUtils {
         String ConnectionStatistics = "&CS=" + settings_data.getInt("ConnectionSuccess", 0) + "&CE=" + settings_data.getInt("ConnectionProblem", 0);
 
         //Set last time statics has been reset
-        long time = Long.parseLong(String.valueOf(System.currentTimeMillis() / 1000));
+        long time = System.currentTimeMillis() / 1000;
         settings_data.edit().putLong("LastResetStatics", time).apply();
 
         //Reset Statics

@@ -44,7 +44,7 @@ public class CustomDialogUtils
             {
                 // Seconds since the last dialog; with no stored time (0) this is the full epoch
                 // time, so the first check always passes the hour limit.
-                long showAgainTimeDif = Long.parseLong(String.valueOf(System.currentTimeMillis() / 1000L)) - lastShowedDialogTime; // Diff in Seconds
+                long showAgainTimeDif = System.currentTimeMillis() / 1000L - lastShowedDialogTime; // Diff in Seconds
                 // Whole hours, truncated: 7199 seconds gives 1.
                 int currentShowAgainTime = (int) (showAgainTimeDif / 3600);
                 int shouldShowAgainTime = Integer.parseInt(Objects.requireNonNull(AppData.CustomDialogDetailsMap.get("customdialogtime")));
@@ -58,7 +58,7 @@ public class CustomDialogUtils
                     {
                         // Time is stored before showing so the wait starts even if the dialog
                         // fails to appear.
-                        prefsCustomDialog.edit().putLong("lastDialogShowedTime", Long.parseLong(String.valueOf(System.currentTimeMillis() / 1000L))).apply();
+                        prefsCustomDialog.edit().putLong("lastDialogShowedTime", System.currentTimeMillis() / 1000L).apply();
                         CustomDialog customDialog = new CustomDialog(activity);
                         customDialog.setContent(Objects.requireNonNull(AppData.CustomDialogDetailsMap.get("customdialogtitle")), Objects.requireNonNull(AppData.CustomDialogDetailsMap.get("customdialogdescription")),
                                 Objects.requireNonNull(AppData.CustomDialogDetailsMap.get("customdialogbuttontext")), Objects.requireNonNull(AppData.CustomDialogDetailsMap.get("customdialogbuttonlink")),
@@ -74,7 +74,7 @@ public class CustomDialogUtils
                         //show the review dialog again only after the configured number of hours
                         if(currentShowAgainTime >= shouldShowAgainTime)
                         {
-                            prefsCustomDialog.edit().putLong("lastDialogShowedTime", Long.parseLong(String.valueOf(System.currentTimeMillis() / 1000L))).apply();
+                            prefsCustomDialog.edit().putLong("lastDialogShowedTime", System.currentTimeMillis() / 1000L).apply();
                             Log.e("Timming", "currentShowAgainTime : " + currentShowAgainTime + " shouldShowAgainTime : " + shouldShowAgainTime + " showAgainTimeDif : " + showAgainTimeDif);
                             Review(ReviewManagerFactory.create(context), prefsCustomDialog);
                         }

@@ -107,7 +107,7 @@ public class PopupUtils
         {
             // Expiry is in epoch seconds; a non-numeric value throws NumberFormatException, caught
             // by the caller. Start time is not checked.
-            if (Long.parseLong(AppData.PopupDetails[popupIndex][3]) > Long.parseLong(String.valueOf(System.currentTimeMillis() / 1000L)))
+            if (Long.parseLong(AppData.PopupDetails[popupIndex][3]) > System.currentTimeMillis() / 1000L)
             {
                 switch (AppData.PopupDetails[popupIndex][0])
                 {
