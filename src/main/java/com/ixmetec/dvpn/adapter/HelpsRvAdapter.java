@@ -63,9 +63,9 @@ public class HelpsRvAdapter extends RecyclerView.Adapter<HelpsRvAdapter.HelpsRvV
          * The answer's visibility is the only expanded state. The arrow icon is switched to match
          * it on every toggle.
          */
-        public void bind(ArrayList<String> question) {
-            binding.txtQuestion.setText(question.get(0));
-            binding.txtAnswer.setText(question.get(1));
+        public void bind(ArrayList<String> questionAndAnswer) {
+            binding.txtQuestion.setText(questionAndAnswer.get(0));
+            binding.txtAnswer.setText(questionAndAnswer.get(1));
             // A row starts collapsed, whichever question it showed before.
             binding.llQuestion.setVisibility(View.GONE);
             binding.imgHelp.setImageResource(R.drawable.ic_arrow3);

@@ -81,9 +81,9 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
             this.binding = binding;
         }
 
-        public void bind(Server servers, int position) {
+        public void bind(Server server, int position) {
             // A ping result is shown only while the row still shows the server it was measured for.
-            binding.txtPingV2ray.setTag(servers);
+            binding.txtPingV2ray.setTag(server);
 
             // A value of 2 measures delay through V2rayController; 5 runs a system ping to the
             // config's remote host. Any other value leaves the ping text untouched.
@@ -94,9 +94,9 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                 Handler handler = new Handler(Looper.getMainLooper());
                 executorService.submit(() -> {
                     //Background work here
-                    long pingms = V2rayController.getV2rayServerDelay(Crypto.DecryptThis(AppData.FileDetailsMap.get(servers.getOvpn())));
+                    long pingms = V2rayController.getV2rayServerDelay(Crypto.DecryptThis(AppData.FileDetailsMap.get(server.getOvpn())));
                     handler.post(() -> {
-                        if (binding.txtPingV2ray.getTag() != servers) return;
+                        if (binding.txtPingV2ray.getTag() != server) return;
                         // -1 means the delay check failed. Otherwise at most 700 ms is green, at
                         // most 1500 ms is yellow, and anything higher is red.
                         if (pingms == -1L){
@@ -120,7 +120,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
 
                 executorService.submit(() -> {
                     try {
-                        String config = Crypto.DecryptThis(AppData.FileDetailsMap.get(servers.getOvpn()));
+                        String config = Crypto.DecryptThis(AppData.FileDetailsMap.get(server.getOvpn()));
                         String[] lines = config.split("\n");
                         String host = null;
 
@@ -181,7 +181,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                             }
 
                             handler.post(() -> {
-                                if (binding.txtPingV2ray.getTag() != servers) return;
+                                if (binding.txtPingV2ray.getTag() != server) return;
                                 // Uses the same colour thresholds as the V2ray branch, but here
                                 // the text carries an " ms" suffix.
                                 if (pingTime == -1.0 ) {
@@ -202,7 +202,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                             });
                         } else {
                             handler.post(() -> {
-                                if (binding.txtPingV2ray.getTag() != servers) return;
+                                if (binding.txtPingV2ray.getTag() != server) return;
                                 binding.txtPingV2ray.setTextColor(Color.RED);
                                 binding.txtPingV2ray.setText("مشکل در سرور");
                             });
@@ -210,7 +210,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
                     } catch (Exception e) {
                         e.printStackTrace();
                         handler.post(() -> {
-                            if (binding.txtPingV2ray.getTag() != servers) return;
+                            if (binding.txtPingV2ray.getTag() != server) return;
                             binding.txtPingV2ray.setTextColor(Color.RED);
                             binding.txtPingV2ray.setText("خطا");
                         });
@@ -222,12 +222,12 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
             }
 
 
-            binding.txtNationalServer.setText(servers.getCountry());
-            Log.e("axxz456",selectedServer.getCountry());
+            binding.txtNationalServer.setText(server.getCountry());
+            Log.e("NationalRvAdapter",selectedServer.getCountry());
             // Selection is matched by country name, so every server with the selected server's
             // country shows as on.
-            if (Objects.equals(servers.getCountry(), selectedServer.getCountry())) {
-                Log.e("axxz456","w");
+            if (Objects.equals(server.getCountry(), selectedServer.getCountry())) {
+                Log.e("NationalRvAdapter","w");
                 binding.imgOnServer.setImageResource(R.drawable.ic_on);
 
             }else{
@@ -245,7 +245,7 @@ public class NationalRvAdapter extends RecyclerView.Adapter<NationalRvAdapter.Na
             });
             // Loads the signal image from the server's URL.
             Glide.with(binding.getRoot())
-                    .load(servers.getSignalUrl())
+                    .load(server.getSignalUrl())
                     .into(binding.ilsServerSignal);
 
             binding.executePendingBindings();

@@ -22,8 +22,8 @@ public class ProtocolRvAdapter extends RecyclerView.Adapter<ProtocolRvAdapter.Pr
     /**
      * The array is kept by reference; its length fixes the item count.
      */
-    public ProtocolRvAdapter(String[] devices, BottomSheetFragment listener) {
-        this.protocols = devices;
+    public ProtocolRvAdapter(String[] protocols, BottomSheetFragment listener) {
+        this.protocols = protocols;
         this.listener = listener;
     }
 
@@ -63,10 +63,10 @@ public class ProtocolRvAdapter extends RecyclerView.Adapter<ProtocolRvAdapter.Pr
         /**
          * Only the text view is clickable, and it passes back the same string that it displays.
          */
-        public void bind(String devices) {
-            binding.txtProtocolType.setText(devices);
+        public void bind(String protocol) {
+            binding.txtProtocolType.setText(protocol);
             binding.txtProtocolType.setOnClickListener(view -> {
-                listener.onProtocolClickedItem(devices);
+                listener.onProtocolClickedItem(protocol);
             });
             binding.executePendingBindings();
         }

@@ -35,8 +35,8 @@ public class Helper {
         }
         return rawList;
     }
-    private int img(String GroupName){
-        switch (GroupName) {
+    private int img(String countryName){
+        switch (countryName) {
             case "australia":
                 return R.drawable.ic_flag_australia;
             case "azerbaijan":

@@ -7,7 +7,7 @@ public class Server {
     private final String signalUrl;
     private final String ovpnUserName;
     private final String ovpnUserPassword;
-    private final String Ip;
+    private final String ip;
     private final String protocols;
     private final String description;
     private final String countryName;
@@ -21,7 +21,7 @@ public class Server {
         this.signalUrl = signalUrl;
         this.ovpnUserName = ovpnUserName;
         this.ovpnUserPassword = ovpnUserPassword;
-        Ip = ip;
+        this.ip = ip;
         this.protocols = protocols;
         this.description = description;
         this.countryName = countryName;
@@ -53,7 +53,7 @@ public class Server {
     }
 
     public String getIp() {
-        return Ip;
+        return ip;
     }
 
     public String getProtocols() {

@@ -37,14 +37,14 @@ Log.e("333","1");
                     URL url = new URL(sharedPreferences.getString("PopupLink", "PopupLink"));
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
-                    File fileDelet = new File(getExternalCacheDir(), "app.apk");
-                    if (fileDelet.exists()) {
-                        Log.e("DeletingOldApk", fileDelet.getPath());
-                        fileDelet.delete();
-                        if (fileDelet.exists()) {
-                            fileDelet.getCanonicalFile().delete();
-                            if (fileDelet.exists()) {
-                                getApplicationContext().deleteFile(fileDelet.getName());
+                    File oldApk = new File(getExternalCacheDir(), "app.apk");
+                    if (oldApk.exists()) {
+                        Log.e("DeletingOldApk", oldApk.getPath());
+                        oldApk.delete();
+                        if (oldApk.exists()) {
+                            oldApk.getCanonicalFile().delete();
+                            if (oldApk.exists()) {
+                                getApplicationContext().deleteFile(oldApk.getName());
                             }
                         }
                     }

@@ -38,9 +38,9 @@ public class AccountFragment extends Fragment {
 
         //APUsername
         accountBinding.apTvUsername.setText(Crypto.DecryptThis(preferences.getString("username", "Unknown")));
-        accountBinding.apTvCreateDate.setText(change(preferences.getString("creation_date", "Unknown")));
-        accountBinding.apTvFirstDate.setText(change(preferences.getString("first_login_date", "Unknown")));
-        accountBinding.apTvExpDate.setText(change(preferences.getString("exp_date", "Unknown")));
+        accountBinding.apTvCreateDate.setText(toAsciiDigits(preferences.getString("creation_date", "Unknown")));
+        accountBinding.apTvFirstDate.setText(toAsciiDigits(preferences.getString("first_login_date", "Unknown")));
+        accountBinding.apTvExpDate.setText(toAsciiDigits(preferences.getString("exp_date", "Unknown")));
         accountBinding.apTvRemainDaysStatus.setText(preferences.getString("remain_days", "1"));
         // Throws NumberFormatException if the stored "remain_device" value is not a plain integer;
         // a missing key falls back to "1".
@@ -59,7 +59,7 @@ public class AccountFragment extends Fragment {
      * Maps the Extended Arabic-Indic digits ۰ to ۹ onto ASCII 0 to 9 and leaves every other
      * character alone, so "۱۴۰۲/۰۵" becomes "1402/05".
      */
-    private String change(String text) {
+    private String toAsciiDigits(String text) {
 
         return text.replace('۰', '0').replace('۱', '1').replace('۲', '2').replace('۳', '3').replace('۴', '4')
                 .replace('۵', '5').replace('۶', '6').replace('۷', '7')

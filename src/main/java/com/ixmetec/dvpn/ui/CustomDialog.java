@@ -61,13 +61,13 @@ public class CustomDialog {
             }
             dismissCustomDialog();
 
-            SharedPreferences getPrefs = activity.getSharedPreferences("CustomDialogPrefsV2", Context.MODE_PRIVATE);
-            String ids = getPrefs.getString("showed_dialogs_ids", "0");
+            SharedPreferences prefs = activity.getSharedPreferences("CustomDialogPrefsV2", Context.MODE_PRIVATE);
+            String ids = prefs.getString("showed_dialogs_ids", "0");
 
             // Appends the id wrapped in "S" markers, so id 12 is stored as "S12S" and cannot be
             // mistaken for "S1S"; the list starts from "0" and grows on every click, duplicates
             // included.
-            getPrefs.edit().putString("showed_dialogs_ids", ids + " - " + "S" + dialogID + "S").apply();
+            prefs.edit().putString("showed_dialogs_ids", ids + " - " + "S" + dialogID + "S").apply();
         });
 
         // Closing the dialog without pressing the button does not record the id.

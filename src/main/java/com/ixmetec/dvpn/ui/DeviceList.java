@@ -44,7 +44,7 @@ public class DeviceList extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     public void showDialog(String username, String password) {
         RequestQueue queue = Volley.newRequestQueue(activity);
-        StringRequest strReq_Login = new StringRequest(Request.Method.GET,
+        StringRequest deviceListRequest = new StringRequest(Request.Method.GET,
                 AppData.tmp_AppDetails_url + "DEVICELIST" + "&user=" + Uri.encode(username) + "&pass=" + Uri.encode(password),
                 response -> {
                     try {
@@ -65,14 +65,14 @@ public class DeviceList extends AppCompatActivity {
                     Log.e("AppDetailsVolleyError", error.toString());
                     Toast.makeText(activity, "مشکل در اتصال", Toast.LENGTH_LONG).show();
                 });
-        strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(strReq_Login);
+        deviceListRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(deviceListRequest);
     }
 
     private void deleteRow(String row, String username) {
         Toast.makeText(activity, "دستگاه مورد نظر حذف شد، لطفا دوباره وارد نرم افزار شوید", Toast.LENGTH_LONG).show();
         RequestQueue queue = Volley.newRequestQueue(activity);
-        StringRequest strReq_Login = new StringRequest(Request.Method.GET,
+        StringRequest deleteRequest = new StringRequest(Request.Method.GET,
                 AppData.tmp_AppDetails_url + "DEVICEDEL" + "&user=" + Uri.encode(username) + "&device=" + Uri.encode(row),
                 response -> {
                     Toast.makeText(activity, "دستگاه مورد نظر حذف شد، لطفا دوباره وارد نرم افزار شوید", Toast.LENGTH_LONG).show();
@@ -82,12 +82,12 @@ public class DeviceList extends AppCompatActivity {
                     activity.finish();
                 },
                 error -> Log.e("AppDetailsVolleyError", error.toString()));
-        queue.add(strReq_Login);
+        queue.add(deleteRequest);
     }
 
     @SuppressLint("SetTextI18n")
-    private void handleResponse(String response_return, String username) {
-        String[] rows = response_return.split("&&");
+    private void handleResponse(String deviceList, String username) {
+        String[] rows = deviceList.split("&&");
         Map<String, String> rowToValueMap = new HashMap<>();
         String[] deviceNames = new String[rows.length];
         int index = 0;

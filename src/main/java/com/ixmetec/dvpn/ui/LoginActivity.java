@@ -127,61 +127,61 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
         settings_data.edit().putString("SAVED_USERNAME", savedUsername).apply();
         settings_data.edit().putString("SAVED_PASSWORD", savedPassword).apply();
         // loading
-        final ProgressDialog progressDoalog = new ProgressDialog(LoginActivity.this, R.style.darkDialogs);
-        progressDoalog.setMessage(getString(R.string.loading));
-        progressDoalog.setCancelable(false);
-        progressDoalog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(LoginActivity.this, R.style.darkDialogs);
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         // user & password validation
         if (loginBinding.laEtUsername.getText().toString().matches("")) {
             helper.showSnackbar(findViewById(android.R.id.content), "نام کاربری نباید خالی باشد!");
-            progressDoalog.dismiss();
+            progressDialog.dismiss();
         } else if (loginBinding.laEtPassword.getText().toString().matches("")) {
             helper.showSnackbar(findViewById(android.R.id.content), "رمز عبور نباید خالی باشد!");
-            progressDoalog.dismiss();
+            progressDialog.dismiss();
         } else if (!loginBinding.laEtUsername.getText().toString().matches("[a-zA-Z0-9]+")) {
             helper.showSnackbar(findViewById(android.R.id.content), "نام کاربری یا رمز عبور اشتباه میباشد.");
-            progressDoalog.dismiss();
+            progressDialog.dismiss();
         } else {
             // register this device
             RequestQueue queue = Volley.newRequestQueue(this);
-            StringRequest strReq_Login = new StringRequest(Request.Method.GET,
+            StringRequest newDeviceRequest = new StringRequest(Request.Method.GET,
                     AppData.tmp_AppDetails_url + "NEWDEVICE" + "&user=" + loginBinding.laEtUsername.getText().toString() + "&pass=" + Uri.encode(loginBinding.laEtPassword.getText().toString()) + "&device=" + Uri.encode(apiUtils.getUniqueKey()),
                     response -> {
                         try {
                             JSONObject data = new JSONObject(response);
                             if (data.getString("STATUS").equals("SUCCESS")) {
                                 res = "SUCCESS";
-                                user_check(loginBinding.laEtUsername.getText().toString(), loginBinding.laEtPassword.getText().toString(), progressDoalog);
+                                user_check(loginBinding.laEtUsername.getText().toString(), loginBinding.laEtPassword.getText().toString(), progressDialog);
                             } else if (data.getString("STATUS").equals("ERROR")) {
                                 res = "FULL";
-                                user_check(loginBinding.laEtUsername.getText().toString(), loginBinding.laEtPassword.getText().toString(), progressDoalog);
+                                user_check(loginBinding.laEtUsername.getText().toString(), loginBinding.laEtPassword.getText().toString(), progressDialog);
                             } else {
                                 res = "AUTH";
-                                user_check(loginBinding.laEtUsername.getText().toString(), loginBinding.laEtPassword.getText().toString(), progressDoalog);
+                                user_check(loginBinding.laEtUsername.getText().toString(), loginBinding.laEtPassword.getText().toString(), progressDialog);
                             }
                         } catch (Exception e) {
                             Log.e("NET_PROBLEM_LOGIN", e.toString());
-                            progressDoalog.dismiss();
+                            progressDialog.dismiss();
                             helper.showSnackbar(findViewById(android.R.id.content), "مشکل شبکه یا سرور وجود دارد");
                         }
                     },
                     error -> {
                         Log.e("AppDetailsVolleyError", error.toString());
-                        progressDoalog.dismiss();
+                        progressDialog.dismiss();
                         helper.showSnackbar(findViewById(android.R.id.content), "مشکل شبکه یا سرور وجود دارد");
                     });
-            queue.add(strReq_Login);
+            queue.add(newDeviceRequest);
         }
     }
 
-    private void user_check(String username, String password, ProgressDialog progressDoalog) {
+    private void user_check(String username, String password, ProgressDialog progressDialog) {
         if (res != "SUCCESS" && res != "AUTH") {
             if (res == "FULL") {
-                progressDoalog.dismiss();
+                progressDialog.dismiss();
                 helper.showSnackbar(findViewById(android.R.id.content), "ظرفیت کاربر های شما تمام شده است");
                 devicelist.showDialog(username, password);
             } else if (res == "ERROR") {
-                progressDoalog.dismiss();
+                progressDialog.dismiss();
                 helper.showSnackbar(findViewById(android.R.id.content), "خطای سرور، لطفا نرم افزار را ببندید و مجدد باز کنید");
             }
         } else {
@@ -198,10 +198,10 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
                 Log.d("FIRST_LOGIN_FAILED", e.toString());
             }
 
-            StringRequest strReq_Login = new StringRequest(Request.Method.GET,
+            StringRequest authRequest = new StringRequest(Request.Method.GET,
                     AppData.tmp_AppDetails_url + "AUTH" + "&user=" + username + "&pass=" + Uri.encode(password) + "&device=" + Uri.encode(apiUtils.getUniqueKey()),
                     response -> {
-                        progressDoalog.dismiss();
+                        progressDialog.dismiss();
                         try {
                             JSONObject data = new JSONObject(response);
                             if (apiUtils.setUserDetails(data, username, password)) {
@@ -230,11 +230,11 @@ public class LoginActivity extends AppCompatActivity implements ApiCallbacks {
                     },
                     error -> {
                         Log.e("AppDetailsVolleyError", error.toString());
-                        progressDoalog.dismiss();
+                        progressDialog.dismiss();
                         helper.showSnackbar(findViewById(android.R.id.content), "مشکل شبکه یا سرور وجود دارد");
                     });
-            strReq_Login.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(strReq_Login);
+            authRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            queue.add(authRequest);
         }
     }
 

@@ -160,14 +160,14 @@ public class MainActivity extends AppCompatActivity implements ApiCallbacks, Nav
         binding.incDrawer.llInstagram.setOnClickListener(view -> {
             if (!AppData.Instagram_link.contains("-1")) {
                 Uri uri = Uri.parse("http://instagram.com/_u/" + AppData.Instagram_link);
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                 // Targeting the app package makes startActivity throw ActivityNotFoundException
                 // when the app is absent, which triggers the plain web link below.
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
 
                 try {
-                    startActivity(likeIng);
+                    startActivity(instagramIntent);
                 } catch (android.content.ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + AppData.Instagram_link)));
                 }

@@ -24,14 +24,14 @@ import com.ixmetec.dvpn.utils.ApiUtils;
  */
 public class SettingFragment extends Fragment {
 
-    private FragmentSettingBinding SettingBinding;
+    private FragmentSettingBinding settingBinding;
     private ApiUtils apiUtils;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        SettingBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_setting, container, false);
-        SettingBinding.setFragmentSetting(this);
+        settingBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_setting, container, false);
+        settingBinding.setFragmentSetting(this);
 
         apiUtils = new ApiUtils(requireContext(), requireActivity());
 
@@ -42,13 +42,13 @@ public class SettingFragment extends Fragment {
 
         // Values are stored as the strings "True"/"False", not booleans; any stored value other
         // than "False" shows the switch as on, and a missing key counts as off.
-        SettingBinding.sKillswitch.setChecked(!prefs.getString("KillSwitch", "False").equals("False"));
-        SettingBinding.sAutoreconnect.setChecked(!prefs.getString("AutoConnect", "False").equals("False"));
+        settingBinding.sKillswitch.setChecked(!prefs.getString("KillSwitch", "False").equals("False"));
+        settingBinding.sAutoreconnect.setChecked(!prefs.getString("AutoConnect", "False").equals("False"));
 
         // A click listener rather than a change listener, so restoring the checked state above
         // does not write the value back.
-        SettingBinding.sKillswitch.setOnClickListener(v -> {
-            if (SettingBinding.sKillswitch.isChecked()) {
+        settingBinding.sKillswitch.setOnClickListener(v -> {
+            if (settingBinding.sKillswitch.isChecked()) {
                 editor.putString("KillSwitch", "True");
             } else {
                 editor.putString("KillSwitch", "False");
@@ -56,15 +56,15 @@ public class SettingFragment extends Fragment {
             editor.apply();
         });
 
-        SettingBinding.sAutoreconnect.setOnClickListener(v -> {
-            if (SettingBinding.sAutoreconnect.isChecked())
+        settingBinding.sAutoreconnect.setOnClickListener(v -> {
+            if (settingBinding.sAutoreconnect.isChecked())
                 editor.putString("AutoConnect", "True");
             else editor.putString("AutoConnect", "False");
             editor.apply();
         });
 
         // Return the root view.
-        return SettingBinding.getRoot();
+        return settingBinding.getRoot();
     }
 
 

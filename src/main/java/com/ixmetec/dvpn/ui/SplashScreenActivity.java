@@ -93,11 +93,11 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
             new Handler().post(() -> {
                 apiUtils = new ApiUtils(SplashScreenActivity.this, SplashScreenActivity.this);
                 try {
-                    String keyValue_Splash = getIntent().getAction();
+                    String action = getIntent().getAction();
                     // Coming from the disconnect button reuses saved details instead of calling
                     // the API again; any failure reading the intent falls back to a fresh API
                     // call.
-                    if (Objects.equals(keyValue_Splash, "FROM_DISCONNECT_BTN"))
+                    if (Objects.equals(action, "FROM_DISCONNECT_BTN"))
                         apiUtils.loadAllDetailsFromSave();
                     else
                         apiUtils.ApiHandler();
@@ -113,7 +113,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
      * Runs once the API job finishes. A first launch goes to the welcome screen after 2 s;
      * otherwise the server list is prepared and the main screen opens after 1 s.
      */
-    private void InitializeSome() {
+    private void openNextScreen() {
         Handler handler = new Handler();
 
         settings_data = getSharedPreferences("settings_data", MODE_PRIVATE);
@@ -341,29 +341,29 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
                     imageUrl = Utils.getImgURL(R.drawable.ic_flag_uknown);
             }
 
-            String signalImget;
+            String signalImage;
             switch (AppData.ServerArray[i][3]) {
                 case "a":
-                    signalImget = Utils.getImgURL(R.drawable.ic_good_wifi);
+                    signalImage = Utils.getImgURL(R.drawable.ic_good_wifi);
                     break;
                 case "b":
-                    signalImget = Utils.getImgURL(R.drawable.ic_normal_wifi);
+                    signalImage = Utils.getImgURL(R.drawable.ic_normal_wifi);
                     break;
                 // Grades b and c share one icon; d and any unknown grade show the weak one.
                 case "c":
-                    signalImget = Utils.getImgURL(R.drawable.ic_normal_wifi);
+                    signalImage = Utils.getImgURL(R.drawable.ic_normal_wifi);
                     break;
                 case "d":
-                    signalImget = Utils.getImgURL(R.drawable.ic_bad_wifi);
+                    signalImage = Utils.getImgURL(R.drawable.ic_bad_wifi);
                     break;
                 default:
-                    signalImget = Utils.getImgURL(R.drawable.ic_bad_wifi);
+                    signalImage = Utils.getImgURL(R.drawable.ic_bad_wifi);
             }
 
             servers.add(new Server(AppData.ServerArray[i][1],
                     imageUrl,
                     AppData.ServerArray[i][0],
-                    signalImget,
+                    signalImage,
                     AppData.ServerArray[i][4],
                     AppData.ServerArray[i][5],
                     AppData.ServerArray[i][6],
@@ -382,7 +382,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
                         preference.saveServer(new Server(AppData.ServerArray[i][1],
                                 imageUrl,
                                 AppData.ServerArray[i][0],
-                                signalImget,
+                                signalImage,
                                 AppData.ServerArray[i][4],
                                 AppData.ServerArray[i][5],
                                 AppData.ServerArray[i][6],
@@ -409,7 +409,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
 
     @Override
     public void onApiJobFinished() {
-        InitializeSome();
+        openNextScreen();
     }
 
     /**
@@ -429,9 +429,9 @@ public class SplashScreenActivity extends AppCompatActivity implements ApiCallba
                     Iterator<String> keys = response.keys();
                     while (keys.hasNext()) {
                         String keyword = keys.next();
-                        JSONObject serverObject = response.getJSONObject(keyword);
-                        String question = serverObject.getString("question");
-                        String answer = serverObject.getString("answer");
+                        JSONObject faqObject = response.getJSONObject(keyword);
+                        String question = faqObject.getString("question");
+                        String answer = faqObject.getString("answer");
                         ArrayList<String> list = new ArrayList<>();
                         list.add(question);
                         list.add(answer);

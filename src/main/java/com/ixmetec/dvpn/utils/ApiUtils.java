@@ -241,7 +241,7 @@ public class ApiUtils {
         @SuppressLint("HardwareIds") String DeviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         final String APPNAME = "&CV1.100&PN=pw.iPing.android";
         String GiveStats = "&GS=" + context.getSharedPreferences("CustomDialogPrefsV2", Context.MODE_PRIVATE).getBoolean("isUserReviewedInGooglePlay",false);
-        String DeviceInfo = "&LRS=" + settings_data.getLong("LastResetStatics", 0L);
+        String LastResetInfo = "&LRS=" + settings_data.getLong("LastResetStatics", 0L);
         String DeviceStats = "&DCID=" + DeviceID + "&DCM=" + getDeviceName() + "&DCSDK=" + Build.VERSION.SDK_INT + "&DCS=" + Build.DISPLAY;
         String ConnectionStatistics = "&CS=" + settings_data.getInt("ConnectionSuccess", 0) + "&CE=" + settings_data.getInt("ConnectionProblem", 0);
 
@@ -253,7 +253,7 @@ public class ApiUtils {
         settings_data.edit().putInt("ConnectionSuccess", 0).apply();
         settings_data.edit().putInt("ConnectionProblem", 0).apply();
 
-        String MakeStatics = APPNAME + GiveStats + DeviceInfo + DeviceStats + ConnectionStatistics + "&rn=" + AppData.ReleaseName;
+        String MakeStatics = APPNAME + GiveStats + LastResetInfo + DeviceStats + ConnectionStatistics + "&rn=" + AppData.ReleaseName;
         return "&STATICS=" + Crypto.EncryptThis(MakeStatics);
     }
 
@@ -445,7 +445,7 @@ public class ApiUtils {
             ApiJobFinished();
         } else {
             RequestQueue queue = Volley.newRequestQueue(activity);
-            StringRequest getAppDetails = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "AUTH&user=" + Uri.encode(username) + "&pass=" + Uri.encode(password) + "&device=" + Uri.encode(getUniqueKey()), response -> {
+            StringRequest authRequest = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "AUTH&user=" + Uri.encode(username) + "&pass=" + Uri.encode(password) + "&device=" + Uri.encode(getUniqueKey()), response -> {
 
                 isUserAuthOk(response,username,password);
                 try {
@@ -460,8 +460,8 @@ public class ApiUtils {
                 showGetApiErrorDialog(context.getString(R.string.config_assemble_error),context.getString(R.string.connection_error_text),false);
             });
 
-            getAppDetails.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(getAppDetails);
+            authRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            queue.add(authRequest);
         }
 
     }
@@ -587,10 +587,10 @@ public class ApiUtils {
     {
         SharedPreferences settings_data = context.getSharedPreferences("settings_data", Context.MODE_PRIVATE);
         RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest getAppDetails = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "DELDEVICE&user=" + Uri.encode(Crypto.DecryptThis(settings_data.getString("username", "Unknown"))) + "&device=" + Uri.encode(getUniqueKey()), response -> Toast.makeText(context, R.string.remove_device, Toast.LENGTH_SHORT).show(), error -> Log.e("AppDetailsVolleyError", error.toString()));
+        StringRequest delDeviceRequest = new StringRequest(Request.Method.GET, AppData.tmp_AppDetails_url + "DELDEVICE&user=" + Uri.encode(Crypto.DecryptThis(settings_data.getString("username", "Unknown"))) + "&device=" + Uri.encode(getUniqueKey()), response -> Toast.makeText(context, R.string.remove_device, Toast.LENGTH_SHORT).show(), error -> Log.e("AppDetailsVolleyError", error.toString()));
 
-        getAppDetails.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(getAppDetails);
+        delDeviceRequest.setRetryPolicy(new DefaultRetryPolicy(6000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(delDeviceRequest);
     }
 
     @SuppressLint("HardwareIds")
@@ -603,10 +603,10 @@ public class ApiUtils {
             if (HomeFragment.hasView()) {
                 HomeFragment.stopVpn(context);
             } else {
-                Log.e("SomeOtherClass", "Home's view not made yet.");
+                Log.e("ApiUtils", "Home's view not made yet.");
             }
         } else {
-            Log.e("SomeOtherClass", "Context is not an instance of MainActivity.");
+            Log.e("ApiUtils", "Context is not an instance of MainActivity.");
         }
     }
 }

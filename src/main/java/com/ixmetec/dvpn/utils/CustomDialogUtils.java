@@ -30,10 +30,10 @@ public class CustomDialogUtils
         SharedPreferences prefsCustomDialog = context.getSharedPreferences("CustomDialogPrefsV2",Context.MODE_PRIVATE);
         String showedDialogIds = prefsCustomDialog.getString("showed_dialogs_ids", "0");
         long lastShowedDialogTime = prefsCustomDialog.getLong("lastDialogShowedTime", 0);
-        int UseSteps = prefs.getInt("UseSteps", 0);
+        int useSteps = prefs.getInt("UseSteps", 0);
         // Every later Objects.requireNonNull throws NullPointerException if the config key is
         // missing, so the map must be filled before this object is built.
-        if(UseSteps > Integer.parseInt(Objects.requireNonNull(AppData.CustomDialogDetailsMap.get("customdialogusesteps"))))
+        if(useSteps > Integer.parseInt(Objects.requireNonNull(AppData.CustomDialogDetailsMap.get("customdialogusesteps"))))
         {
             int showInChance = 2;
             // nextInt(9) gives 0..8, five of them even, so "random" shows with 5/9 chance;
@@ -88,8 +88,8 @@ public class CustomDialogUtils
      */
     private void Review(ReviewManager manager, SharedPreferences prefsCustomDialog)
     {
-        Task<ReviewInfo> requstFlow = manager.requestReviewFlow();
-        requstFlow.addOnCompleteListener(task -> {
+        Task<ReviewInfo> requestFlow = manager.requestReviewFlow();
+        requestFlow.addOnCompleteListener(task -> {
             if(task.isSuccessful()){
                 ReviewInfo reviewInfo = task.getResult();
                 manager.launchReviewFlow(activity,reviewInfo).addOnFailureListener(e -> Log.e("reviewInfo", "UnSuccess Info : " + e.toString()))

@@ -49,18 +49,18 @@ public class PopupUtils
             AppData.NumberOfPopups = jsonArray.length();
             for (int i = 0; i < AppData.NumberOfPopups; i++)
             {
-                JSONObject temp = jsonArray.getJSONObject(i);
-                AppData.PopupDetails[i][0] = temp.getString("popuptype");
-                AppData.PopupDetails[i][1] = temp.getString("popupurl");
-                AppData.PopupDetails[i][2] = temp.getString("popupstarttime");
-                AppData.PopupDetails[i][3] = temp.getString("popupexptime");
-                AppData.PopupDetails[i][4] = temp.getString("popupid");
+                JSONObject popup = jsonArray.getJSONObject(i);
+                AppData.PopupDetails[i][0] = popup.getString("popuptype");
+                AppData.PopupDetails[i][1] = popup.getString("popupurl");
+                AppData.PopupDetails[i][2] = popup.getString("popupstarttime");
+                AppData.PopupDetails[i][3] = popup.getString("popupexptime");
+                AppData.PopupDetails[i][4] = popup.getString("popupid");
             }
             if(AppData.ShowPopupType.equals("random"))
             {
                 // nextInt(10) gives 0..9, so "random" runs popups half the time.
-                int Chance = new Random().nextInt(10);
-                if(Chance % 2 == 0)
+                int chance = new Random().nextInt(10);
+                if(chance % 2 == 0)
                 {
                     try
                     {
